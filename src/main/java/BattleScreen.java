@@ -35,15 +35,15 @@ public class BattleScreen extends GameScreen {
 				int infoColor = 0;
 
 				if (this.state == STATE_CITY_RESULT) {
-					infoTitle = screen.game.messages[8];
+					infoTitle = screen.gameData.wordsR[8];
 					if (canCapture) {
-						infoTitle+= screen.game.messages[16] + screen.gameScreen.cities[screen.gameScreen.cityIndex-1].name;
+						infoTitle+= screen.gameData.wordsR[16] + screen.gameScreen.cities[screen.gameScreen.targetCity-1].name;
 					}
 							
 					if (!lastResult) {
-						infoTitle = screen.game.messages[9];
+						infoTitle = screen.gameData.wordsR[9];
 						if (canSupply) {
-							infoTitle+= screen.gameScreen.cities[screen.gameScreen.cityIndex-1].name + screen.game.messages[17];
+							infoTitle+= screen.gameScreen.cities[screen.gameScreen.targetCity-1].name + screen.gameData.wordsR[17];
 						}
 					}
 					
@@ -55,10 +55,10 @@ public class BattleScreen extends GameScreen {
 				}
 				
 				if (this.playerTurn) {
-					infoTitle = screen.game.messages[10];
+					infoTitle = screen.gameData.wordsR[10];
 					infoColor = 0xaa4444bb;
 				} else {
-					infoTitle = screen.game.messages[11];
+					infoTitle = screen.gameData.wordsR[11];
 					infoColor = -1715780540;
 				}
 				
@@ -163,10 +163,10 @@ public class BattleScreen extends GameScreen {
 			case STATE_RESULT:
 				this.drawUnits(false);
 				
-				String terrainLbl = screen.game.messages[12];
+				String terrainLbl = screen.gameData.wordsR[12];
 				// messages[12] holds 3 characters per terrain. Terrain 2 reads characters 6 to 8,
 				// so the string needs at least 12 characters.
-				screen.drawTextBox(screen.game.messages[13] + terrainLbl.substring(this.playerTerrain*3, this.playerTerrain*3+3), 0, screenHeight - 20, screenWidth, 15);
+				screen.drawTextBox(screen.gameData.wordsR[13] + terrainLbl.substring(this.playerTerrain*3, this.playerTerrain*3+3), 0, screenHeight - 20, screenWidth, 15);
 				
 				if (this.state == STATE_RESULT_CHOOSE) {
 					this.drawUnitStats(this.playerUnits, this.playerIndex, false);
@@ -238,14 +238,14 @@ public class BattleScreen extends GameScreen {
 			// finishAction. A pendingTarget of -1 finishes right away.
 			case STATE_CITY_PRE:
 				if (this.frame < 10) {
-					screen.gameScreen.drawTextPanel(screen.game.messages[14], false);
+					screen.gameScreen.drawTextPanel(screen.gameData.wordsR[14], false);
 				} else {
 					if (!this.playerPhase) {
 						// enemy phase
 						if (this.frame < 20) {
-							String text = screen.game.messages[18];
+							String text = screen.gameData.wordsR[18];
 							if (this.canSupply) {
-								text+= screen.gameScreen.cities[screen.gameScreen.cityIndex-1].name + screen.game.messages[17];
+								text+= screen.gameScreen.cities[screen.gameScreen.targetCity-1].name + screen.gameData.wordsR[17];
 							}
 							screen.gameScreen.drawTextPanel(text, false);
 						} else {
@@ -257,7 +257,7 @@ public class BattleScreen extends GameScreen {
 						} else {
 							// player phase
 							if (this.frame < 20) {
-								screen.gameScreen.drawTextPanel(screen.gameScreen.generals[this.playerUnits[this.pendingTarget][2]].name + screen.game.messages[15], false);
+								screen.gameScreen.drawTextPanel(screen.gameScreen.generals[this.playerUnits[this.pendingTarget][2]].name + screen.gameData.wordsR[15], false);
 							} else {
 								this.finishAction();
 							}
@@ -307,7 +307,7 @@ public class BattleScreen extends GameScreen {
 			if (this.lastResult) {
 				if (canCapture) {
                     // player takes city
-                    screen.gameScreen.cities[screen.gameScreen.cityIndex-1].faction = screen.gameScreen.playerFaction;
+                    screen.gameScreen.cities[screen.gameScreen.targetCity-1].faction = screen.gameScreen.playerFaction;
                     for (int i = 0; i < this.playerUnits.length; i++) {
                     	if (this.playerUnits[i][4] == 0) {
                     		// Surviving player generals take their maxLevel from the first enemy
@@ -321,13 +321,13 @@ public class BattleScreen extends GameScreen {
 			((GameScreen)screen.gameScreen).state = 1;
 			
 			if (screen.gameScreen.turns != 0) {
-				screen.gameScreen.loadCityGenerals(screen.gameScreen.sourceCityIndex);
+				screen.gameScreen.loadCityGenerals(screen.gameScreen.cityIndex);
 			}
 		} else {
             // enemy phase
             if (this.canSupply) {
             	if (!lastResult) {
-            		screen.gameScreen.cities[screen.gameScreen.cityIndex-1].faction = screen.gameScreen.cities[screen.gameScreen.sourceCityIndex-1].faction;
+            		screen.gameScreen.cities[screen.gameScreen.targetCity-1].faction = screen.gameScreen.cities[screen.gameScreen.cityIndex-1].faction;
                     for (int i = 0; i < this.enemyUnits.length; i++) {
                     	if (this.enemyUnits[i][4] == 0) {
                     		screen.gameScreen.generals[this.enemyUnits[i][2]].maxLevel = screen.gameScreen.generals[this.playerUnits[0][2]].maxLevel;
@@ -335,13 +335,13 @@ public class BattleScreen extends GameScreen {
                     } 
                 }
             } else {
-            	screen.gameScreen.loadCityGenerals(screen.gameScreen.cityIndex);
+            	screen.gameScreen.loadCityGenerals(screen.gameScreen.targetCity);
             }
             
             ((GameScreen)screen.gameScreen).state = 14;
         }
 		
-		screen.screenManager.changeScreen(this, screen.gameScreen, true);
+		screen.screenManager.start(this, screen.gameScreen, true);
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class BattleScreen extends GameScreen {
 				}
 			}
 				
-			screen.drawTextBox(screen.gameScreen.generals[this.killed[0]].name + screen.game.messages[0], 0, screenHeight - 20, screenWidth, 15);
+			screen.drawTextBox(screen.gameScreen.generals[this.killed[0]].name + screen.gameData.wordsR[0], 0, screenHeight - 20, screenWidth, 15);
 		}
 		
 		if (this.killed[1] != -1) {
@@ -409,7 +409,7 @@ public class BattleScreen extends GameScreen {
 				labelOffsetX = screenWidth - 86;
 			}
 			
-			screen.drawTextBox(screen.gameScreen.generals[this.killed[1]].name + screen.game.messages[0], 0, 0, screenWidth, 15);
+			screen.drawTextBox(screen.gameScreen.generals[this.killed[1]].name + screen.gameData.wordsR[0], 0, 0, screenWidth, 15);
 		}
 	}
 	
@@ -430,8 +430,8 @@ public class BattleScreen extends GameScreen {
 			screen.drawTextBox(null, 0, 0, screenWidth, 15);
 			// Losses are shown as damage times 100, in the same units as price. The top line shows
 			// the enemy side and the bottom line the player side.
-			screen.graphics.drawString(screen.game.messages[1] + (this.damageDealt[1] * 100) + screen.game.messages[3], screenWidth/2, 1, Graphics.HCENTER | Graphics.TOP);
-			screen.drawTextBox(screen.game.messages[2] + (this.damageDealt[0] * 100) + screen.game.messages[3], 0, screenHeight - 20, screenWidth, 15);
+			screen.graphics.drawString(screen.gameData.wordsR[1] + (this.damageDealt[1] * 100) + screen.gameData.wordsR[3], screenWidth/2, 1, Graphics.HCENTER | Graphics.TOP);
+			screen.drawTextBox(screen.gameData.wordsR[2] + (this.damageDealt[0] * 100) + screen.gameData.wordsR[3], 0, screenHeight - 20, screenWidth, 15);
 		}
 		
 		if (this.frame > 33) {
@@ -639,27 +639,27 @@ public class BattleScreen extends GameScreen {
 	public void computeNeighborTiles() {
 		
 		if ((this.cursorY / TILE_SIZE) == 0) {
-			this.neighborTiles[0] = this.tiles[0][this.cursorX / TILE_SIZE].moveCost;
+			this.neighborTiles[0] = this.tiles[0][this.cursorX / TILE_SIZE].length;
 		} else {
-			this.neighborTiles[0] = this.tiles[(this.cursorY / TILE_SIZE) - 1][this.cursorX / TILE_SIZE].moveCost;
+			this.neighborTiles[0] = this.tiles[(this.cursorY / TILE_SIZE) - 1][this.cursorX / TILE_SIZE].length;
 		}
 			
 		if ((this.cursorY / TILE_SIZE) == (this.tiles.length - 1)) {
-			this.neighborTiles[1] = this.tiles[this.cursorY / TILE_SIZE][this.cursorX / TILE_SIZE].moveCost;
+			this.neighborTiles[1] = this.tiles[this.cursorY / TILE_SIZE][this.cursorX / TILE_SIZE].length;
 		} else {
-			this.neighborTiles[1] = this.tiles[(this.cursorY / TILE_SIZE) + 1][this.cursorX / TILE_SIZE].moveCost;
+			this.neighborTiles[1] = this.tiles[(this.cursorY / TILE_SIZE) + 1][this.cursorX / TILE_SIZE].length;
 		}
 	
 		if ((this.cursorX / TILE_SIZE) == 0) {
-			this.neighborTiles[2] = this.tiles[this.cursorY / TILE_SIZE][0].moveCost;
+			this.neighborTiles[2] = this.tiles[this.cursorY / TILE_SIZE][0].length;
 		} else {
-			this.neighborTiles[2] = this.tiles[this.cursorY / TILE_SIZE][(this.cursorX / TILE_SIZE) - 1].moveCost;
+			this.neighborTiles[2] = this.tiles[this.cursorY / TILE_SIZE][(this.cursorX / TILE_SIZE) - 1].length;
 		}
 		
 		if ((this.cursorX / TILE_SIZE) == (this.tiles.length - 1)) {
-			this.neighborTiles[3] = this.tiles[this.cursorY / TILE_SIZE][this.cursorX / TILE_SIZE].moveCost;
+			this.neighborTiles[3] = this.tiles[this.cursorY / TILE_SIZE][this.cursorX / TILE_SIZE].length;
 		} else {
-			this.neighborTiles[3] = this.tiles[this.cursorY / TILE_SIZE][(this.cursorX / TILE_SIZE) + 1].moveCost;
+			this.neighborTiles[3] = this.tiles[this.cursorY / TILE_SIZE][(this.cursorX / TILE_SIZE) + 1].length;
 		}
 		
 		for (int i = 0; i < this.playerUnits.length; i++) {
@@ -859,7 +859,7 @@ public class BattleScreen extends GameScreen {
 		byte defenderSlots = 0;
 		
 		if (this.playerTurn) {
-			byte terrain = this.tiles[this.enemyUnits[this.targetIndex][1] / TILE_SIZE][this.enemyUnits[this.targetIndex][0] / TILE_SIZE].kind;
+			byte terrain = this.tiles[this.enemyUnits[this.targetIndex][1] / TILE_SIZE][this.enemyUnits[this.targetIndex][0] / TILE_SIZE].type;
 			
 			this.selectedKind = a;
 			this.defenderKind = d;
@@ -883,7 +883,7 @@ public class BattleScreen extends GameScreen {
 				this.damageDealt[1] = damage[0];
 			}
 		} else {
-			byte terrain = this.tiles[this.playerUnits[this.targetIndex][1] / TILE_SIZE][this.playerUnits[this.targetIndex][0] / TILE_SIZE].kind;
+			byte terrain = this.tiles[this.playerUnits[this.targetIndex][1] / TILE_SIZE][this.playerUnits[this.targetIndex][0] / TILE_SIZE].type;
 			
 			this.selectedKind = d;
 			this.defenderKind = a;
@@ -1296,7 +1296,7 @@ public class BattleScreen extends GameScreen {
 			this.frame = 0;
 			this.state = STATE_PLAYER_MOVE;
 		} else {
-			screen.drawTextBox(screen.game.messages[4] + this.turnCount + screen.game.messages[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
+			screen.drawTextBox(screen.gameData.wordsR[4] + this.turnCount + screen.gameData.wordsR[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
 		}
 	}
 	
@@ -1336,13 +1336,13 @@ public class BattleScreen extends GameScreen {
 		
 		switch(cursorState) {
 			case 0:
-				screen.drawShadowText(null, screenWidth/2, -10, 68, 14+(screen.game.menuItems.length*15), 16, 4);
+				screen.drawShadowText(null, screenWidth/2, -10, 68, 14+(screen.gameData.menuItems.length*15), 16, 4);
 				screen.drawImage(screenWidth/2-2, 4+this.menuIndex*20, screen.mainMenu.arrow3Image.getWidth(), screen.mainMenu.arrow3Image.getHeight(), 0, 0, screen.mainMenu.arrow3Image);
-				screen.drawTextBox(screen.game.messages[4] + this.turnCount + screen.game.messages[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
+				screen.drawTextBox(screen.gameData.wordsR[4] + this.turnCount + screen.gameData.wordsR[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
 				
-				for(int i = 0; i < screen.game.menuItems.length; i++) {
+				for(int i = 0; i < screen.gameData.menuItems.length; i++) {
 				
-					screen.graphics.drawString(screen.game.menuItems[i], screenWidth/2, 3+i*20-1, 0);
+					screen.graphics.drawString(screen.gameData.menuItems[i], screenWidth/2, 3+i*20-1, 0);
 				}
 	
 				break;
@@ -1374,7 +1374,7 @@ public class BattleScreen extends GameScreen {
 	
 	public void drawUnitInfo(int[][] units, int index) { 
 		this.drawUnitSprite(units[index][0] - this.cameraX, units[index][1] - this.cameraY, screen.gameScreen.generals[units[index][2]].typeInfo.typeId, true, units[index][3]);
-		screen.drawTextBox(screen.game.messages[4] + this.turnCount + screen.game.messages[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
+		screen.drawTextBox(screen.gameData.wordsR[4] + this.turnCount + screen.gameData.wordsR[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
 		this.drawUnitStats(units, index, true);
 	}
 	
@@ -1392,9 +1392,9 @@ public class BattleScreen extends GameScreen {
 		
 		screen.drawShadowText(null, bX, -10, 68, 74, 16, 4);
 		screen.graphics.drawString(screen.gameScreen.generals[units[index][2]].name, tX, 2, 0);
-		screen.graphics.drawString(screen.game.messages[6] + screen.gameScreen.generals[units[index][2]].rank, tX, 22, 0);
-		screen.graphics.drawString(screen.game.messages[7] + screen.gameScreen.generals[units[index][2]].role, tX, 42, 0);
-		screen.graphics.drawString(screen.gameScreen.generals[units[index][2]].typeInfo.price + screen.game.messages[3], tX, 62, 0);
+		screen.graphics.drawString(screen.gameData.wordsR[6] + screen.gameScreen.generals[units[index][2]].rank, tX, 22, 0);
+		screen.graphics.drawString(screen.gameData.wordsR[7] + screen.gameScreen.generals[units[index][2]].role, tX, 42, 0);
+		screen.graphics.drawString(screen.gameScreen.generals[units[index][2]].typeInfo.price + screen.gameData.wordsR[3], tX, 62, 0);
 	}
 	
 	/**
@@ -1413,7 +1413,7 @@ public class BattleScreen extends GameScreen {
 		for(int i = startY; i < endY; i++) {
 			int dx = drawX;
 			for(int j = startX; j < endX; j++) {
-				screen.drawImage(dx, drawY, 24, 24, 24*tiles[i][j].kind, 0, screen.mainMenu.mapImage);
+				screen.drawImage(dx, drawY, 24, 24, 24*tiles[i][j].type, 0, screen.mainMenu.mapImage);
 				dx += TILE_SIZE;
 			}
 			
@@ -1828,7 +1828,7 @@ public class BattleScreen extends GameScreen {
 	
 	@Override
 	public void load() {
-		this.mapBuilder = new MapLoader(screen.gameScreen.cityIndex);
+		this.mapBuilder = new MapLoader(screen.gameScreen.targetCity);
 		this.tiles = this.mapBuilder.load();
 		this.mapBuilder.close();
 		
@@ -1936,14 +1936,14 @@ public class BattleScreen extends GameScreen {
 							case 50:
 							case -1:
 								if (this.menuIndex == 0) {
-									this.menuIndex = (screen.game.menuItems.length-1);
+									this.menuIndex = (screen.gameData.menuItems.length-1);
 								} else {
 									this.menuIndex--;
 								}
 								break;
 							case 56:
 							case -6:
-								if (this.menuIndex == (screen.game.menuItems.length-1)) {
+								if (this.menuIndex == (screen.gameData.menuItems.length-1)) {
 									this.menuIndex = 0;
 								} else {
 									this.menuIndex++;

@@ -33,13 +33,16 @@ public class CityInfo
 	// morale of the initial soldiers	
 	public short morale;
 	
-	// if we have a seed of generals, start 'em off here
-	public byte[] garrison;
+	// commerce, added to the gold each year
+	public short garrison;
+	
+	// ids of the neighbouring cities
+	public byte[] garrisonIds;
 	
 	// constructor
-	public CityInfo( byte id, String name, byte faction, short posX, short posY, int pop, int gold, int food, byte terrain, short troops, short morale, byte[] generals )
+	public CityInfo( byte id, String name, byte faction, short posX, short posY, int pop, short troops, int gold, short morale, int food, short garrison, byte[] garrisonIds )
 	{
-		// values are stored unchecked, and garrison keeps the caller's array, so later changes to
+		// values are stored unchecked, and garrisonIds keeps the caller's array, so later changes to
 		// that array show here. The field widths limit ranges: troops and morale up to 32767, id
 		// and faction up to 127.
 		this.id = id;
@@ -50,10 +53,10 @@ public class CityInfo
 		this.population = pop;
 		this.gold = gold;
 		this.food = food;
-		this.terrain = terrain;
+		this.garrison = garrison;
 		this.troops = troops;
 		this.morale = morale;
-		garrison = generals;
+		this.garrisonIds = garrisonIds;
 	}
 	
 }

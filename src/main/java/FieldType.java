@@ -4,6 +4,8 @@ public class FieldType
 	public short length;
 	public byte group;
 	public byte sign;
+	public byte x;
+	public byte y;
 
 	public FieldType(int t)
 	{

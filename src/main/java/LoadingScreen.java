@@ -7,6 +7,7 @@ public class LoadingScreen extends GameScreen {
     public boolean showLoadingBar;
     public GameCanvas canvas;
     public int resourceCount = 0;
+    public int step;
     public final int barWidth = 140;
     public final int barHeight = 6;
 
@@ -14,7 +15,7 @@ public class LoadingScreen extends GameScreen {
         this.canvas = midlet;
     }
 
-    public void init() {
+    public void load() {
     }
 
     /**
@@ -29,10 +30,10 @@ public class LoadingScreen extends GameScreen {
         this.loadingScreen = loadingScreen;
         this.showLoadingBar = isLoadingBar;
         if (this.unloadingScreen != null) {
-            this.unloadingScreen.release();
+            this.unloadingScreen.unload();
         }
-        if (loadingScreen.resources != null) {
-            this.resourceCount = loadingScreen.resources.length;
+        if (loadingScreen.imagePaths != null) {
+            this.resourceCount = loadingScreen.imagePaths.length;
         } else {
             this.resourceCount = 0;
         }
@@ -43,14 +44,14 @@ public class LoadingScreen extends GameScreen {
 
     private boolean loadNext() {
         if (this.step < this.resourceCount) {
-            this.canvas.loadResource(this.loadingScreen.resources[this.step]);
+            this.canvas.loadImage(this.loadingScreen.imagePaths[this.step]);
             this.step++;
             return true;
         }
         return false;
     }
 
-    public void update() {
+    public void render() {
         // The bar is drawn only when another screen is being replaced.
         if (this.resourceCount > 0 && this.unloadingScreen != null && this.showLoadingBar) {
             drawProgress(this.step, this.resourceCount);
@@ -61,13 +62,13 @@ public class LoadingScreen extends GameScreen {
         }
     }
 
-    public void release() {
+    public void unload() {
     }
 
-    public void keyPressed(int keyCode) {
+    public void onKeyPressed(int keyCode) {
     }
 
-    public void keyReleased(int keyCode) {
+    public void onKeyReleased(int keyCode) {
     }
 
     private void drawProgress(int nCurrent, int nTotal) {
@@ -92,7 +93,7 @@ public class LoadingScreen extends GameScreen {
     private void finish() {
         if (this.loadingScreen != null) {
             // The new screen is initialised before it becomes current.
-            this.loadingScreen.init();
+            this.loadingScreen.load();
             this.canvas.currentScreen = this.loadingScreen;
         }
     }
