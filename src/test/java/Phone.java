@@ -48,8 +48,12 @@ public class Phone {
 
     /** Waits until a city of the player's shows its command menu with orders left. */
     public static void waitForMenu(GameScreen2 map) {
-        waitUntil("the player's command menu", () -> game.currentScreen == map && map.state == map.turnPhase
-                && map.turns > 0 && map.cities[map.cityIndex - 1].faction == map.playerFaction);
+        try {
+            waitUntil("the player's command menu", () -> game.currentScreen == map && map.state == map.turnPhase
+                    && map.turns > 0 && map.cities[map.cityIndex - 1].faction == map.playerFaction);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", still in state " + map.state + " of city " + map.cityIndex);
+        }
     }
 
     /** Ends the orders of the player's cities until the given phase's menu opens. */
