@@ -141,4 +141,20 @@ public class PhaseZeroTest {
         Phone.waitForMenu(map);
         Phone.toMainMenu(map);
     }
+
+    @Test
+    public void fortyFourPressesOf4InTheBrowserShowTheHiddenList() {
+        GameScreen2 map = newGame();
+        Phone.press(Phone.K6);
+        for (int i = 0; i < 43; i++) {
+            Phone.press(Phone.K4);
+        }
+        assertFalse(map.showHelp);
+        Phone.press(Phone.K4);
+        assertTrue(map.showHelp);
+        assertTrue(Phone.game.gameData.verifyData.length > 0);
+        Phone.press(Phone.K4);
+        assertFalse(map.showHelp);
+        Phone.press(Phone.BACK);
+    }
 }
