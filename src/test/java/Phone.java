@@ -33,6 +33,13 @@ public class Phone {
     /** Starts a new game from the main menu, going back there first when a game is running. */
     public static GameScreen2 newGame(int... factionKeys) {
         start();
+        if (game.currentScreen instanceof BattleScreen) {
+            BattleScreen battle = (BattleScreen) game.currentScreen;
+            waitUntil("the player's turn", () -> battle.state == 1 && battle.playerTurn);
+            battleMenu(battle);
+            press(DOWN, DOWN, SELECT);
+            waitUntil("the map", () -> game.currentScreen == game.gameScreen);
+        }
         if (game.currentScreen instanceof GameScreen2) {
             toMainMenu(game.gameScreen);
         }
@@ -44,6 +51,13 @@ public class Phone {
         press(SELECT);
         waitForMenu(map);
         return map;
+    }
+
+    /** Moves the battle's cursor up off the unit it is on and opens the battle menu there. */
+    public static void battleMenu(BattleScreen battle) {
+        int y = battle.cursorY;
+        holdUntil(UP, "the cursor moved", () -> battle.cursorY != y);
+        press(SELECT);
     }
 
     /** Waits until a city of the player's shows its command menu with orders left. */
@@ -113,6 +127,17 @@ public class Phone {
         sleep(millis);
         display().keyReleased(key);
         sleep(250);
+    }
+
+    /** Holds a key down until something happens. */
+    public static void holdUntil(int key, String what, BooleanSupplier condition) {
+        display().keyPressed(key);
+        try {
+            waitUntil(what, condition);
+        } finally {
+            display().keyReleased(key);
+            sleep(250);
+        }
     }
 
     public static void waitUntil(String what, BooleanSupplier condition) {
