@@ -115,8 +115,9 @@ public class Phone {
     /** Presses and releases each key, giving the game a few frames after each. */
     public static void press(int... keys) {
         for (int key : keys) {
-            display().keyPressed(key);
-            display().keyReleased(key);
+            DisplayAccess display = display();
+            display.keyPressed(key);
+            display.keyReleased(key);
             sleep(250);
         }
     }
