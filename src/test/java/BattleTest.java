@@ -11,10 +11,7 @@ public class BattleTest {
 
     /** Phase 1, city 1: attack city 11 with the first one or two generals and confirm. */
     static BattleScreen attack(int generals) {
-        map = Phone.newGame();
-        // a seed with no AI siege on the way to the summer
-        Phone.game.random = new Random(1);
-        Phone.toPhase(map, 1);
+        map = Phone.newGameInPhase(1);
         Phone.press(Phone.K2, Phone.SELECT, Phone.SELECT);
         if (generals == 2) {
             Phone.press(Phone.DOWN, Phone.SELECT);
@@ -161,17 +158,7 @@ public class BattleTest {
 
     @Test
     public void aDefendedCityLostInAnAiSiegeChangesHands() {
-        map = Phone.newGame();
-        Phone.game.random = new Random(1);
-        Phone.toPhase(map, 1);
-        Phone.press(Phone.K5);
-        Phone.waitForMenu(map);
-        Phone.press(Phone.K5);
-        Phone.waitForMenu(map);
-        // city 4 rolls no recruit, then a siege of city 2
-        Phone.rolls(5, 0);
-        Phone.press(Phone.K5);
-        Phone.waitUntil("the siege warning", () -> map.state == 37);
+        map = TurnFlowTest.siegeOfCity2(true);
         Phone.press(Phone.K5);
         Phone.game.random = new Random(1);
         Phone.waitUntil("the battle", () -> Phone.game.currentScreen == Phone.game.dialogScreen);

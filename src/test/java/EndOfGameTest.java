@@ -1,17 +1,12 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Random;
 
 import org.junit.Test;
 
 public class EndOfGameTest {
     @Test
     public void takingTheLastCityShowsTheEndTextAndAKeyReturnsToTheMenu() {
-        GameScreen2 map = Phone.newGame();
-        Phone.game.random = new Random(1);
-        Phone.toPhase(map, 1);
+        GameScreen2 map = Phone.newGameInPhase(1);
         for (int i = 0; i < map.cities.length; i++) {
             if (i != 10) {
                 map.cities[i].faction = map.playerFaction;

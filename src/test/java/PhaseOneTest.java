@@ -1,16 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 /** The summer commands of a city of the player's (state 1). */
 public class PhaseOneTest {
     static GameScreen2 summer() {
-        GameScreen2 map = Phone.newGame();
-        Phone.game.random = new Random(5);
-        Phone.toPhase(map, 1);
+        GameScreen2 map = Phone.newGameInPhase(1);
         assertEquals(1, map.cityIndex);
         return map;
     }

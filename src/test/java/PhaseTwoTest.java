@@ -1,16 +1,11 @@
 import static org.junit.Assert.assertEquals;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 /** The autumn commands of a city of the player's (state 2). */
 public class PhaseTwoTest {
     static GameScreen2 autumn() {
-        GameScreen2 map = Phone.newGame();
-        // a seed with no AI siege on the way through the summer
-        Phone.game.random = new Random(1);
-        Phone.toPhase(map, 2);
+        GameScreen2 map = Phone.newGameInPhase(2);
         assertEquals(1, map.cityIndex);
         return map;
     }

@@ -60,6 +60,15 @@ public class Phone {
         press(SELECT);
     }
 
+    /** A new game of faction 0, played on to the first command menu of the given phase. */
+    public static GameScreen2 newGameInPhase(int phase) {
+        GameScreen2 map = newGame();
+        // a seed with no AI siege on the way through the summer
+        game.random = new Random(1);
+        toPhase(map, phase);
+        return map;
+    }
+
     /** Waits until a city of the player's shows its command menu with orders left. */
     public static void waitForMenu(GameScreen2 map) {
         try {

@@ -8,11 +8,8 @@ import org.junit.Test;
 public class TurnFlowTest {
     @Test
     public void afterTheLastCityThePhaseAdvancesWithHarvestAndTrade() {
-        GameScreen2 map = Phone.newGame();
-        // a seed with no AI siege on the way through the summer
-        Phone.game.random = new Random(1);
+        GameScreen2 map = Phone.newGameInPhase(1);
         String[] seasons = Phone.game.gameData.wordsL;
-        Phone.toPhase(map, 1);
         assertEquals(209, map.year);
         assertSame(seasons[1], map.turnLabel);
         int[] food = new int[map.cities.length];
@@ -55,20 +52,26 @@ public class TurnFlowTest {
         Phone.waitForMenu(map);
     }
 
-    @Test
-    public void anUndefendedCityFallsToAnAiSiegeAtOnce() {
-        GameScreen2 map = Phone.newGame();
-        Phone.game.random = new Random(1);
-        Phone.toPhase(map, 1);
+    /** Summer: city 4 lays siege to city 2, defended by Zhang Liao unless he is sent to city 1. */
+    static GameScreen2 siegeOfCity2(boolean defended) {
+        GameScreen2 map = Phone.newGameInPhase(1);
         Phone.press(Phone.K5);
         Phone.waitForMenu(map);
         Phone.press(Phone.K5);
         Phone.waitForMenu(map);
-        map.generals[2].maxLevel = 1;
+        if (!defended) {
+            map.generals[2].maxLevel = 1;
+        }
         // city 4 rolls no recruit, then a siege of city 2
         Phone.rolls(5, 0);
         Phone.press(Phone.K5);
         Phone.waitUntil("the siege warning", () -> map.state == 37);
+        return map;
+    }
+
+    @Test
+    public void anUndefendedCityFallsToAnAiSiegeAtOnce() {
+        GameScreen2 map = siegeOfCity2(false);
         assertEquals(4, map.cityIndex);
         assertEquals(2, map.targetCity);
         Phone.press(Phone.K5);
