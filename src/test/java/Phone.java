@@ -30,8 +30,8 @@ public class Phone {
         return game;
     }
 
-    /** Starts a new game from the main menu, going back there first when a game is running. */
-    public static GameScreen2 newGame(int... factionKeys) {
+    /** Starts a new game of faction 0 from the main menu, going back there first when a game is running. */
+    public static GameScreen2 newGame() {
         start();
         if (game.currentScreen instanceof BattleScreen) {
             BattleScreen battle = (BattleScreen) game.currentScreen;
@@ -47,7 +47,6 @@ public class Phone {
         waitUntil("faction choice", () -> game.gameScreen != null && game.currentScreen == game.gameScreen
                 && game.gameScreen.state == 8 && game.gameScreen.frame > 28);
         GameScreen2 map = game.gameScreen;
-        press(factionKeys);
         press(SELECT);
         waitForMenu(map);
         return map;
