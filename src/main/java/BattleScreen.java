@@ -656,7 +656,7 @@ public class BattleScreen extends GameScreen {
 			this.neighborTiles[2] = this.tiles[this.cursorY / TILE_SIZE][(this.cursorX / TILE_SIZE) - 1].length;
 		}
 		
-		if ((this.cursorX / TILE_SIZE) == (this.tiles.length - 1)) {
+		if ((this.cursorX / TILE_SIZE) == (this.tiles[0].length - 1)) {
 			this.neighborTiles[3] = this.tiles[this.cursorY / TILE_SIZE][this.cursorX / TILE_SIZE].length;
 		} else {
 			this.neighborTiles[3] = this.tiles[this.cursorY / TILE_SIZE][(this.cursorX / TILE_SIZE) + 1].length;

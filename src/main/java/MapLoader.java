@@ -27,7 +27,7 @@ public class MapLoader {
             // skip two further header bytes
             this.input.readByte();
             this.input.readByte();
-            fieldTypes = new FieldType[this.width][this.height];
+            fieldTypes = new FieldType[this.height][this.width];
             for (int i = 0; i < this.height; i++) {
                 for (int j = 0; j < this.width; j++) {
                     fieldTypes[i][j] = new FieldType(this.input.readByte());

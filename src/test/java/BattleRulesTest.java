@@ -106,6 +106,26 @@ public class BattleRulesTest {
     }
 
     @Test
+    public void aMapWiderThanTallKeepsItsRowsAndItsRightEdge() {
+        BattleScreen wide = new BattleScreen(Phone.game, false, false, false);
+        wide.tiles = new MapLoader(99).load();
+        assertEquals(2, wide.tiles.length);
+        assertEquals(3, wide.tiles[0].length);
+        assertEquals(6, wide.tiles[0][2].type);
+        wide.playerUnits = new int[0][];
+        wide.enemyUnits = new int[0][];
+        wide.neighborTiles = new int[4];
+        wide.cursorX = 48;
+        wide.cursorY = 0;
+        wide.computeNeighborTiles();
+        assertEquals("the right edge gives the tile's own cost", 4, wide.neighborTiles[3]);
+        wide.cursorX = 24;
+        wide.cursorY = 24;
+        wide.computeNeighborTiles();
+        assertEquals(4, wide.neighborTiles[3]);
+    }
+
+    @Test
     public void theEnemyGoesForTheWeakerUnitItCanReach() {
         battle.enemyIndex = 0;
         battle.actionPoints = 6;
