@@ -768,36 +768,36 @@ public class BattleScreen extends GameScreen {
 			break;
 		}
 		
-		if (screen.gameScreen.generals[a].rank > 89) {
-			rankMod = 1;
+		if (screen.gameScreen.generals[a].rank == 99) {
+			rankMod = 5;
 		} else if (screen.gameScreen.generals[a].rank > 94) {
 			rankMod = 2;
-		} else if (screen.gameScreen.generals[a].rank == 99) {
-			rankMod = 5;
+		} else if (screen.gameScreen.generals[a].rank > 89) {
+			rankMod = 1;
 		}
 		
-		if (screen.gameScreen.generals[d].rank > 89) {
-			rankMod2 = 1;
+		if (screen.gameScreen.generals[d].rank == 99) {
+			rankMod2 = 4;
 		} else if (screen.gameScreen.generals[d].rank > 94) {
 			rankMod2 = 2;
-		} else if (screen.gameScreen.generals[d].rank == 99) {
-			rankMod2 = 4;
+		} else if (screen.gameScreen.generals[d].rank > 89) {
+			rankMod2 = 1;
 		}
 		
-		if (screen.gameScreen.generals[a].role > 89) {
-			roleMod = 1;
+		if (screen.gameScreen.generals[a].role == 99) {
+			roleMod = 3;
 		} else if (screen.gameScreen.generals[a].role > 94) {
 			roleMod = 2;
-		} else if (screen.gameScreen.generals[a].role == 99) {
-			roleMod = 3;
+		} else if (screen.gameScreen.generals[a].role > 89) {
+			roleMod = 1;
 		}
 		
-		if (screen.gameScreen.generals[d].role > 89) {
-			roleMod2 = 1;
+		if (screen.gameScreen.generals[d].role == 99) {
+			roleMod2 = 3;
 		} else if (screen.gameScreen.generals[d].role > 94) {
 			roleMod2 = 2;
-		} else if (screen.gameScreen.generals[d].role == 99) {
-			roleMod2 = 3;
+		} else if (screen.gameScreen.generals[d].role > 89) {
+			roleMod2 = 1;
 		}
 		
 		int rangeSmallWeapon = 1;
