@@ -169,7 +169,7 @@ public class GameCanvas extends Canvas
 		// of the slot returned.
 		imageIndex++;
 		
-		if ( imageIndex > imageCount + 1 )
+		if ( imageIndex > imageCount )
 			imageIndex = 1;
 		
 		return imageCache[imageIndex-1];

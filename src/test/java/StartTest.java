@@ -10,5 +10,6 @@ public class StartTest {
         assertSame(game.mainMenu, game.currentScreen);
         assertNotNull("menu images loaded", game.mainMenu.coverImage);
         assertNotNull("texts read from /1.txt", game.gameData.menuItems);
+        assertSame("after the last image the cache starts again at the first", game.mainMenu.mainImage, game.nextImage());
     }
 }
