@@ -492,10 +492,11 @@ public class GameScreen2 extends GameScreen {
      * Runs in an automatic city turn. When randomInt(1, countEnemyCities()) returns 1, the first
      * unaffiliated general whose cityId is this city joins the city's faction and trains by
      * randomInt(0, 8) hundreds. Returns the notice, or null.
+     * A city with no faction (-1) has no one to recruit for, so it makes no roll.
      */
     public String recruitGeneral() {
         String string = null;
-        if (this.game.randomInt(1, this.countEnemyCities()) == 1) {
+        if (this.cities[this.cityIndex - 1].faction != -1 && this.game.randomInt(1, this.countEnemyCities()) == 1) {
             for (int i = 0; i < this.generals.length; ++i) {
                 if (this.generals[i].maxLevel == this.cityIndex && this.generals[i].startLevel == -1) {
                     this.generals[i].startLevel = this.cities[this.cityIndex - 1].faction;

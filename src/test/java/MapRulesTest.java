@@ -57,6 +57,18 @@ public class MapRulesTest {
     }
 
     @Test
+    public void aCityWithNoFactionRecruitsNoOne() {
+        byte city = map.cityIndex;
+        map.cityIndex = 5;
+        map.cities[4].faction = -1;
+        Phone.rolls(0, 0);
+        assertNull(map.recruitGeneral());
+        assertEquals(-1, map.generals[26].startLevel);
+        map.cities[4].faction = 3;
+        map.cityIndex = city;
+    }
+
+    @Test
     public void trainingStopsAt800AndCapsAt1000() {
         map.generals[0].typeInfo.price = 750;
         map.generals[1].typeInfo.price = 800;
