@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * shows the logo, then the title, then starts the main menu. Each render call is one frame, so at
- * one repaint per 100 ms timer tick 15 frames is about 1.5 seconds.
+ * shows the logo, then the title, then the credits, then starts the main menu. Each render call
+ * is one frame, so at one repaint per 100 ms timer tick 15 frames is about 1.5 seconds.
  */
 public class IntroScreen extends GameScreen
 {
@@ -67,7 +67,7 @@ public class IntroScreen extends GameScreen
 				// frames later.
 				frame = -8;
 				
-				game.screenManager.start(this, game.mainMenu, true);
+				state = 2;
 			}
 			break;
 		}
