@@ -39,7 +39,9 @@ public class GameAppBase extends MIDlet
 	// destructor/exit condition
 	public void destroyApp(boolean unconditional)
 	{
-
+		Displayable currentDisplay = display.getCurrent();
+		if ( currentDisplay instanceof GameCanvas )
+			((GameCanvas) currentDisplay).timer.cancel();
 	}
 
 }

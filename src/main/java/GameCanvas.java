@@ -45,6 +45,9 @@ public class GameCanvas extends Canvas
 	// flag to know if we've queued up a repaint already
 	public boolean repaintPending;
 	
+	// the timer that drives the frames, cancelled when the MIDlet is destroyed
+	public Timer timer;
+	
 	// number of loaded images and the position of the next one to fetch
 	public int imageCount;
 	public int imageIndex;
@@ -339,6 +342,7 @@ public class GameCanvas extends Canvas
 		};
 		// the first tick runs at once, then every 100 ms; this cadence drives every screen's frame
 		// counter.
-		new Timer().schedule( runtask, 0, 100 );	
+		timer = new Timer();
+		timer.schedule( runtask, 0, 100 );	
 	}
 }
