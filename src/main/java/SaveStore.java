@@ -16,7 +16,7 @@ public class SaveStore
 		{
 			// opening without create throws RecordStoreNotFoundException only when the store is
 			// absent; any other failure still reports true.
-			RecordStore.openRecordStore( storeName, false );
+			RecordStore.openRecordStore( storeName, false ).closeRecordStore();
 		}
 		catch ( RecordStoreNotFoundException e )
 		{
@@ -34,6 +34,7 @@ public class SaveStore
 		{
 			store = RecordStore.openRecordStore(storeName, true);
 			store.addRecord( data, 0, data.length );
+			store.closeRecordStore();
 		}
 		catch ( Exception exc )
 		{
@@ -54,6 +55,7 @@ public class SaveStore
 			{
 				store = RecordStore.openRecordStore(storeName, false);
 				store.setRecord( 1, data, 0, data.length );
+				store.closeRecordStore();
 			}
 		}
 		catch (Exception exc)
@@ -73,6 +75,7 @@ public class SaveStore
 			// get the bytes of the first record
 			store = RecordStore.openRecordStore(storeName, false);
 			result = store.getRecord(1);
+			store.closeRecordStore();
 		}
 		catch (Exception exc)
 		{
