@@ -85,8 +85,10 @@ public class ResourceLoader {
             this.table33 = readTable();
             // The verification list comes from a separate resource, read after all entries of
             // "/1.txt".
+            this.input.close();
             this.input = new DataInputStream(getClass().getResourceAsStream("/verify.bin"));
             this.verifyData = readList();
+            this.input.close();
         } catch (Exception e) {
             // A failure leaves the field being read and all later fields null, and construction
             // still completes.
