@@ -7,7 +7,7 @@ public class BattleScreen extends GameScreen {
 	public void render() {
 		this.frame = (this.frame + 1) % 100;
 		
-		if ((this.state != STATE_START_BATTLE) || (this.state != STATE_RESULT_ATTACK_ANIM)) {
+		if ((this.state != STATE_START_BATTLE) && (this.state != STATE_RESULT_ATTACK_ANIM)) {
 			this.drawTerrain();
 		}
 		
