@@ -346,8 +346,8 @@ public class BattleScreen extends GameScreen {
 
 	/**
 	 * Every living player unit's price is set back to 100. In the player phase with more than one
-	 * unit, there is a 1-in-3 chance that one row is marked with startLevel -1 and its index
-	 * returned. Otherwise it returns -1.
+	 * unit, there is a 1-in-3 chance that a living unit's row is marked with startLevel -1 and its
+	 * index returned. Otherwise it returns -1.
 	 */
 	public byte pickTarget() {
 		int aliveCount = 0;
@@ -368,6 +368,12 @@ public class BattleScreen extends GameScreen {
 			}
 		} else {
 			int x = screen.randomInt(0, aliveCount - 1);
+			// x counts living units; each dead row up to it moves it one row on.
+			for (int i = 0; i <= x; i++) {
+				if (this.playerUnits[i][4] == 1) {
+					x++;
+				}
+			}
 			if (aliveCount > 1) {
 				int killTest = screen.randomInt(0, 2);
 				if (killTest == 0) {
