@@ -1707,7 +1707,7 @@ public class BattleScreen extends GameScreen {
 					this.cursorX+= scrollStep; 
 				}
 				
-				if (this.cursorX - this.cameraX > (screenHeight / 2)) {
+				if (this.cursorX - this.cameraX > (screenWidth / 2)) {
 					this.cameraX+= scrollStep;
 					if (this.cameraX > mapWidth - 192) {
 						this.cameraX = (short)(mapWidth - (192 - edgeMarginX));
