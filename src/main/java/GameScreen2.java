@@ -1708,6 +1708,7 @@ public class GameScreen2 extends GameScreen {
                                 if (this.availableCount > 0) {
                                     this.maxIndex = (byte)(this.game.gameData.wordsE4.length - 1);
                                     this.selection = 0;
+                                    this.visibleCount = 1;
                                     this.subIndex = 0;
                                     this.frame = 0;
                                     this.state = 31;
@@ -1837,6 +1838,7 @@ public class GameScreen2 extends GameScreen {
                                 if (this.availableCount > 0) {
                                     this.maxIndex = (byte)(this.game.gameData.wordsE4.length - 1);
                                     this.selection = 0;
+                                    this.visibleCount = 1;
                                     this.subIndex = 0;
                                     this.frame = 0;
                                     this.state = 31;
@@ -1940,6 +1942,7 @@ public class GameScreen2 extends GameScreen {
                                     }
                                     case 26: {
                                         this.selection = 0;
+                                        this.visibleCount = 1;
                                         this.subIndex = 0;
                                         this.state = 25;
                                         break;
@@ -2109,6 +2112,7 @@ public class GameScreen2 extends GameScreen {
                 switch (n) {
                     case -22: {
                         this.selection = 0;
+                        this.visibleCount = 1;
                         this.subIndex = 0;
                         this.state = 4;
                         break;
@@ -2136,6 +2140,7 @@ public class GameScreen2 extends GameScreen {
                             }
                             case 2: {
                                 this.selection = 0;
+                                this.visibleCount = 1;
                                 this.subIndex = 0;
                                 this.state = 4;
                                 break;
@@ -2472,6 +2477,7 @@ public class GameScreen2 extends GameScreen {
                         // The target is read from candidates before selection is reset to 0.
                         this.targetCity = this.candidates[this.selection];
                         this.selection = 0;
+                        this.visibleCount = 1;
                         this.subIndex = 0;
                         this.frame = 0;
                         if (this.state == 15) {
