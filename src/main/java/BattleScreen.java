@@ -147,13 +147,13 @@ public class BattleScreen extends GameScreen {
 			case STATE_ENEMY_MOVE_ANIM:
 				for(int i = 0; i < this.playerUnits.length; i++) {
 					if (this.playerUnits[i][4] == 0) {
-						this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].typeInfo.typeId, false, this.playerUnits[i][3]);
+						this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].unit.type, false, this.playerUnits[i][3]);
 					}
 				}
 				
 				for(int i = 0; i < this.enemyUnits.length; i++) {
 					if (this.enemyUnits[i][4] == 0 && (this.enemyUnits[i][0] != this.cursorX || this.enemyUnits[i][1] != this.cursorY)) {
-						this.drawUnitSprite(this.enemyUnits[i][0] - this.cameraX, this.enemyUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[i][2]].typeInfo.typeId, true, this.enemyUnits[i][3]);
+						this.drawUnitSprite(this.enemyUnits[i][0] - this.cameraX, this.enemyUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[i][2]].unit.type, true, this.enemyUnits[i][3]);
 					}
 				}
 				
@@ -196,13 +196,13 @@ public class BattleScreen extends GameScreen {
 			case STATE_DEAD_WAIT:
 				for(int i = 0; i < this.playerUnits.length; i++) {
 					if (this.playerUnits[i][4] == 0 && this.playerUnits[i][2] != this.killed[0]) {
-						this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].typeInfo.typeId, false, this.playerUnits[i][3]);
+						this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].unit.type, false, this.playerUnits[i][3]);
 					}
 				}
 				
 				for(int i = 0; i < this.enemyUnits.length; i++) {
 					if (this.enemyUnits[i][4] == 0 && this.enemyUnits[i][2] != this.killed[1]) {
-						this.drawUnitSprite(this.enemyUnits[i][0] - this.cameraX, this.enemyUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[i][2]].typeInfo.typeId, false, this.enemyUnits[i][3]);
+						this.drawUnitSprite(this.enemyUnits[i][0] - this.cameraX, this.enemyUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[i][2]].unit.type, false, this.enemyUnits[i][3]);
 					}
 				}
 				
@@ -271,13 +271,13 @@ public class BattleScreen extends GameScreen {
 	public void drawUnits(boolean animate) {
 		for(int i = 0; i < this.playerUnits.length; i++) {
 			if (this.playerUnits[i][4] == 0) {
-				this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].typeInfo.typeId, true, this.playerUnits[i][3]);
+				this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].unit.type, true, this.playerUnits[i][3]);
 			}
 		}
 		
 		for(int i = 0; i < this.enemyUnits.length; i++) {
 			if (this.enemyUnits[i][4] == 0) {
-				this.drawUnitSprite(this.enemyUnits[i][0] - this.cameraX, this.enemyUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[i][2]].typeInfo.typeId, animate, this.enemyUnits[i][3]);
+				this.drawUnitSprite(this.enemyUnits[i][0] - this.cameraX, this.enemyUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[i][2]].unit.type, animate, this.enemyUnits[i][3]);
 			}
 		}
 	}
@@ -285,13 +285,13 @@ public class BattleScreen extends GameScreen {
 	public void drawUnitsExceptCursor() {
 		for(int i = 0; i < this.playerUnits.length; i++) {
 			if (this.playerUnits[i][4] == 0 && (this.playerUnits[i][0] != this.cursorX || this.playerUnits[i][1] != this.cursorY)) {
-				this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].typeInfo.typeId, false, this.playerUnits[i][3]);
+				this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].unit.type, false, this.playerUnits[i][3]);
 			}
 		}
 		
 		for(int i = 0; i < this.enemyUnits.length; i++) {
 			if (this.enemyUnits[i][4] == 0 && (this.enemyUnits[i][0] != this.cursorX || this.enemyUnits[i][1] != this.cursorY)) {
-				this.drawUnitSprite(this.enemyUnits[i][0] - this.cameraX, this.enemyUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[i][2]].typeInfo.typeId, false, this.enemyUnits[i][3]);
+				this.drawUnitSprite(this.enemyUnits[i][0] - this.cameraX, this.enemyUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[i][2]].unit.type, false, this.enemyUnits[i][3]);
 			}
 		}
 	}
@@ -310,9 +310,9 @@ public class BattleScreen extends GameScreen {
                     screen.gameScreen.cities[screen.gameScreen.targetCity-1].faction = screen.gameScreen.playerFaction;
                     for (int i = 0; i < this.playerUnits.length; i++) {
                     	if (this.playerUnits[i][4] == 0) {
-                    		// Surviving player generals take their maxLevel from the first enemy
+                    		// Surviving player generals take their cityId from the first enemy
                     		// row's general, whether that row is alive or not.
-                    		screen.gameScreen.generals[this.playerUnits[i][2]].maxLevel = screen.gameScreen.generals[this.enemyUnits[0][2]].maxLevel;
+                    		screen.gameScreen.generals[this.playerUnits[i][2]].cityId = screen.gameScreen.generals[this.enemyUnits[0][2]].cityId;
                     	}
                     }         
                 }
@@ -330,7 +330,7 @@ public class BattleScreen extends GameScreen {
             		screen.gameScreen.cities[screen.gameScreen.targetCity-1].faction = screen.gameScreen.cities[screen.gameScreen.cityIndex-1].faction;
                     for (int i = 0; i < this.enemyUnits.length; i++) {
                     	if (this.enemyUnits[i][4] == 0) {
-                    		screen.gameScreen.generals[this.enemyUnits[i][2]].maxLevel = screen.gameScreen.generals[this.playerUnits[0][2]].maxLevel;
+                    		screen.gameScreen.generals[this.enemyUnits[i][2]].cityId = screen.gameScreen.generals[this.playerUnits[0][2]].cityId;
                     	}
                     } 
                 }
@@ -345,8 +345,8 @@ public class BattleScreen extends GameScreen {
 	}
 
 	/**
-	 * Every living player unit's price is set back to 100. In the player phase with more than one
-	 * unit, there is a 1-in-3 chance that a living unit's row is marked with startLevel -1 and its
+	 * Every living player unit's soldiers are set back to 100. In the player phase with more than one
+	 * unit, there is a 1-in-3 chance that a living unit's row is marked with faction -1 and its
 	 * index returned. Otherwise it returns -1.
 	 */
 	public byte pickTarget() {
@@ -354,7 +354,7 @@ public class BattleScreen extends GameScreen {
 		for(int i = 0; i < this.playerUnits.length; i++) {
 			if (this.playerUnits[i][4] == 0) {
 				aliveCount++;
-				screen.gameScreen.generals[this.playerUnits[i][2]].typeInfo.price = 100;
+				screen.gameScreen.generals[this.playerUnits[i][2]].unit.soldiers = 100;
 			}
 		}
 		
@@ -363,7 +363,7 @@ public class BattleScreen extends GameScreen {
 			for(int i = 0; i < this.playerUnits.length; i++) {
 				if (this.playerUnits[i][4] == 0) {
 					aliveCount++;
-					screen.gameScreen.generals[this.playerUnits[i][2]].startLevel = -1;
+					screen.gameScreen.generals[this.playerUnits[i][2]].faction = -1;
 				}
 			}
 		} else {
@@ -377,7 +377,7 @@ public class BattleScreen extends GameScreen {
 			if (aliveCount > 1) {
 				int killTest = screen.randomInt(0, 2);
 				if (killTest == 0) {
-					screen.gameScreen.generals[this.playerUnits[x][2]].startLevel = -1;
+					screen.gameScreen.generals[this.playerUnits[x][2]].faction = -1;
 					return (byte)x;
 				}
 			}
@@ -391,7 +391,7 @@ public class BattleScreen extends GameScreen {
 			for(int i = 0; i < this.playerUnits.length; i++) {
 				if (this.playerUnits[i][4] == 0 && this.playerUnits[i][2] == this.killed[0]) {
 					if ((this.frame % 2) == 0) {
-						this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].typeInfo.typeId, true, this.playerUnits[i][3]);
+						this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].unit.type, true, this.playerUnits[i][3]);
 					}
 				}
 			}
@@ -403,7 +403,7 @@ public class BattleScreen extends GameScreen {
 			for(int i = 0; i < this.enemyUnits.length; i++) {
 				if (this.enemyUnits[i][4] == 0 && this.enemyUnits[i][2] == this.killed[1]) {
 					if ((this.frame % 2) == 0) {
-						this.drawUnitSprite(this.enemyUnits[i][0] - this.cameraX, this.enemyUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[i][2]].typeInfo.typeId, true, this.enemyUnits[i][3]);
+						this.drawUnitSprite(this.enemyUnits[i][0] - this.cameraX, this.enemyUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[i][2]].unit.type, true, this.enemyUnits[i][3]);
 					}
 				}
 			}
@@ -434,7 +434,7 @@ public class BattleScreen extends GameScreen {
 		
 		if (this.frame > 17) {
 			screen.drawTextBox(null, 0, 0, screenWidth, 15);
-			// Losses are shown as damage times 100, in the same units as price. The top line shows
+			// Losses are shown as damage times 100, in the same units as soldiers. The top line shows
 			// the enemy side and the bottom line the player side.
 			screen.graphics.drawString(screen.gameData.wordsR[1] + (this.damageDealt[1] * 100) + screen.gameData.wordsR[3], screenWidth/2, 1, Graphics.HCENTER | Graphics.TOP);
 			screen.drawTextBox(screen.gameData.wordsR[2] + (this.damageDealt[0] * 100) + screen.gameData.wordsR[3], 0, screenHeight - 20, screenWidth, 15);
@@ -514,42 +514,42 @@ public class BattleScreen extends GameScreen {
 			if (this.frame > (STEP_SIZE + 4)) {
 				if (((this.frame/2) % 2) == 0) {
 					if (!this.hasAttackIcon[i] && this.attackBonus[i] != -1) {
-						// 26 - typeId maps types 20, 22 and 24 to player columns 6, 4 and 2, and
-						// 25 - typeId to 5, 3 and 1. These match the player frames in
+						// 26 - type maps types 20, 22 and 24 to player columns 6, 4 and 2, and
+						// 25 - type to 5, 3 and 1. These match the player frames in
 						// drawUnitSprite.
-						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(26-screen.gameScreen.generals[this.selectedKind].typeInfo.typeId), 0, screen.mainMenu.mapImage, 8192);
+						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(26-screen.gameScreen.generals[this.selectedKind].unit.type), 0, screen.mainMenu.mapImage, 8192);
 					}
 					
 					if (!this.hasDefendIcon[i] && this.defenseBonus[i] != -1) {
-						// Enemy columns are typeId and typeId+1, matching the enemy frames in
+						// Enemy columns are type and type+1, matching the enemy frames in
 						// drawUnitSprite.
-						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].typeInfo.typeId), 0, screen.mainMenu.mapImage);
+						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].unit.type), 0, screen.mainMenu.mapImage);
 					}
 				} else {
 					if (!this.hasAttackIcon[i] && this.attackBonus[i] != -1) {
-						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(25-screen.gameScreen.generals[this.selectedKind].typeInfo.typeId), 0, screen.mainMenu.mapImage, 8192);
+						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(25-screen.gameScreen.generals[this.selectedKind].unit.type), 0, screen.mainMenu.mapImage, 8192);
 					}
 					
 					if (!this.hasDefendIcon[i] && this.defenseBonus[i] != -1) {
-						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].typeInfo.typeId + 1), 0, screen.mainMenu.mapImage);
+						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].unit.type + 1), 0, screen.mainMenu.mapImage);
 					}
 				}
 			} else {
 				if (((this.frame/2) % 2) == 0) {
 					if (this.attackBonus[i] != -1) {
-						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(26-screen.gameScreen.generals[this.selectedKind].typeInfo.typeId), 0, screen.mainMenu.mapImage, 8192);
+						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(26-screen.gameScreen.generals[this.selectedKind].unit.type), 0, screen.mainMenu.mapImage, 8192);
 					}
 					
 					if (this.defenseBonus[i] != -1) {
-						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].typeInfo.typeId), 0, screen.mainMenu.mapImage);
+						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].unit.type), 0, screen.mainMenu.mapImage);
 					}
 				} else {
 					if (this.attackBonus[i] != -1) {
-						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(25-screen.gameScreen.generals[this.selectedKind].typeInfo.typeId), 0, screen.mainMenu.mapImage, 8192);
+						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(25-screen.gameScreen.generals[this.selectedKind].unit.type), 0, screen.mainMenu.mapImage, 8192);
 					}
 					
 					if (this.defenseBonus[i] != -1) {
-						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].typeInfo.typeId + 1), 0, screen.mainMenu.mapImage);
+						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].unit.type + 1), 0, screen.mainMenu.mapImage);
 					}
 				}
 			}
@@ -708,17 +708,17 @@ public class BattleScreen extends GameScreen {
 			this.enemyUnits[this.enemyIndex][0] = this.path[this.frame / 3][0];
 			this.enemyUnits[this.enemyIndex][1] = this.path[this.frame / 3][1];
 			this.centerCameraOn(this.enemyUnits[this.enemyIndex][0], this.enemyUnits[this.enemyIndex][1]);
-			this.drawUnitSprite(this.enemyUnits[this.enemyIndex][0] - this.cameraX, this.enemyUnits[this.enemyIndex][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[this.enemyIndex][2]].typeInfo.typeId, true, this.enemyUnits[this.enemyIndex][3]);
+			this.drawUnitSprite(this.enemyUnits[this.enemyIndex][0] - this.cameraX, this.enemyUnits[this.enemyIndex][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[this.enemyIndex][2]].unit.type, true, this.enemyUnits[this.enemyIndex][3]);
     	} else {
-    		this.drawUnitSprite(this.enemyUnits[this.enemyIndex][0] - this.cameraX, this.enemyUnits[this.enemyIndex][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[this.enemyIndex][2]].typeInfo.typeId, true, this.enemyUnits[this.enemyIndex][3]);
+    		this.drawUnitSprite(this.enemyUnits[this.enemyIndex][0] - this.cameraX, this.enemyUnits[this.enemyIndex][1] - this.cameraY, screen.gameScreen.generals[this.enemyUnits[this.enemyIndex][2]].unit.type, true, this.enemyUnits[this.enemyIndex][3]);
     		this.animateAttackMove(this.path[this.path.length-2][0], this.path[this.path.length-2][1], this.path[this.path.length-1][0], this.path[this.path.length-1][1]);
         }
 	}
 	
 	/**
 	 * Returns {damage to d, damage to a}, both in slots of 100 and floored at 0. Example: attacker
-	 * price 300, attack 5, terrain 1 (+150), rank 80, defender role 60, roll 0 gives (15 + 150 +
-	 * 160 - 120) / 100 = 2.
+	 * soldiers 300, attack 5, terrain 1 (+150), strength 80, defender intelligence 60, roll 0
+	 * gives (15 + 150 + 160 - 120) / 100 = 2.
 	 */
 	public byte[] calcDamage(byte a, byte d) {
 		byte[] r = new byte[2];
@@ -727,22 +727,22 @@ public class BattleScreen extends GameScreen {
 		
 		int terrainMod = 0;
 		
-		int rankMod = 0;
-		int roleMod = 0;
+		int strengthMod = 0;
+		int intelligenceMod = 0;
 		
-		int rankMod2 = 0;
-		int roleMod2 = 0;
+		int strengthMod2 = 0;
+		int intelligenceMod2 = 0;
 		
  
-		switch(screen.gameScreen.generals[a].typeInfo.typeId) {
+		switch(screen.gameScreen.generals[a].unit.type) {
 		case 20: 
-			if (screen.gameScreen.generals[d].typeInfo.typeId == 22) {
-				specialMod = screen.gameScreen.generals[a].typeInfo.defense;
+			if (screen.gameScreen.generals[d].unit.type == 22) {
+				specialMod = screen.gameScreen.generals[a].unit.defense;
 			}
 			break;
 		case 22: 
-			if (screen.gameScreen.generals[d].typeInfo.typeId == 24) {
-				specialMod = screen.gameScreen.generals[a].typeInfo.defense;
+			if (screen.gameScreen.generals[d].unit.type == 24) {
+				specialMod = screen.gameScreen.generals[a].unit.defense;
 			}
 			break;
 		default: 
@@ -774,41 +774,41 @@ public class BattleScreen extends GameScreen {
 			break;
 		}
 		
-		if (screen.gameScreen.generals[a].rank == 99) {
-			rankMod = 5;
-		} else if (screen.gameScreen.generals[a].rank > 94) {
-			rankMod = 2;
-		} else if (screen.gameScreen.generals[a].rank > 89) {
-			rankMod = 1;
+		if (screen.gameScreen.generals[a].strength == 99) {
+			strengthMod = 5;
+		} else if (screen.gameScreen.generals[a].strength > 94) {
+			strengthMod = 2;
+		} else if (screen.gameScreen.generals[a].strength > 89) {
+			strengthMod = 1;
 		}
 		
-		if (screen.gameScreen.generals[d].rank == 99) {
-			rankMod2 = 4;
-		} else if (screen.gameScreen.generals[d].rank > 94) {
-			rankMod2 = 2;
-		} else if (screen.gameScreen.generals[d].rank > 89) {
-			rankMod2 = 1;
+		if (screen.gameScreen.generals[d].strength == 99) {
+			strengthMod2 = 4;
+		} else if (screen.gameScreen.generals[d].strength > 94) {
+			strengthMod2 = 2;
+		} else if (screen.gameScreen.generals[d].strength > 89) {
+			strengthMod2 = 1;
 		}
 		
-		if (screen.gameScreen.generals[a].role == 99) {
-			roleMod = 3;
-		} else if (screen.gameScreen.generals[a].role > 94) {
-			roleMod = 2;
-		} else if (screen.gameScreen.generals[a].role > 89) {
-			roleMod = 1;
+		if (screen.gameScreen.generals[a].intelligence == 99) {
+			intelligenceMod = 3;
+		} else if (screen.gameScreen.generals[a].intelligence > 94) {
+			intelligenceMod = 2;
+		} else if (screen.gameScreen.generals[a].intelligence > 89) {
+			intelligenceMod = 1;
 		}
 		
-		if (screen.gameScreen.generals[d].role == 99) {
-			roleMod2 = 3;
-		} else if (screen.gameScreen.generals[d].role > 94) {
-			roleMod2 = 2;
-		} else if (screen.gameScreen.generals[d].role > 89) {
-			roleMod2 = 1;
+		if (screen.gameScreen.generals[d].intelligence == 99) {
+			intelligenceMod2 = 3;
+		} else if (screen.gameScreen.generals[d].intelligence > 94) {
+			intelligenceMod2 = 2;
+		} else if (screen.gameScreen.generals[d].intelligence > 89) {
+			intelligenceMod2 = 1;
 		}
 		
 		int rangeSmallWeapon = 1;
 		
-		if (screen.gameScreen.generals[a].typeInfo.price < 300) {
+		if (screen.gameScreen.generals[a].unit.soldiers < 300) {
 			rangeSmallWeapon = 3;
 		}
 		
@@ -816,10 +816,10 @@ public class BattleScreen extends GameScreen {
 		// the clamp below.
 		r[0] = (byte)(
 				( 
-					( (screen.gameScreen.generals[a].typeInfo.price / 100) * (screen.gameScreen.generals[a].typeInfo.attack + specialMod)) + 
+					( (screen.gameScreen.generals[a].unit.soldiers / 100) * (screen.gameScreen.generals[a].unit.attack + specialMod)) + 
 					terrainMod + 
-					((rankMod - roleMod2) * 100) + 
-					screen.gameScreen.generals[a].rank * 2 - screen.gameScreen.generals[d].role * 2 +
+					((strengthMod - intelligenceMod2) * 100) + 
+					screen.gameScreen.generals[a].strength * 2 - screen.gameScreen.generals[d].intelligence * 2 +
 					(screen.randomInt(-1, rangeSmallWeapon) * 100)
 				) / 100
 			);
@@ -831,10 +831,10 @@ public class BattleScreen extends GameScreen {
 		
 		r[1] = (byte)(
 				( 
-					(screen.gameScreen.generals[d].typeInfo.price / 100*screen.gameScreen.generals[d].typeInfo.attack) + 
+					(screen.gameScreen.generals[d].unit.soldiers / 100*screen.gameScreen.generals[d].unit.attack) + 
 					(terrainMod-100) + 
-					((rankMod2- roleMod) * 100) + 
-					screen.gameScreen.generals[d].rank * 2 - screen.gameScreen.generals[a].role * 2 +
+					((strengthMod2- intelligenceMod) * 100) + 
+					screen.gameScreen.generals[d].strength * 2 - screen.gameScreen.generals[a].intelligence * 2 +
 					(screen.randomInt(-rangeSmallWeapon, 1) * 100)
 				) / 100
 			);
@@ -870,10 +870,10 @@ public class BattleScreen extends GameScreen {
 			this.selectedKind = a;
 			this.defenderKind = d;
 			
-			// Strength is counted in slots of 100 price. A price of 300 is 3 slots, and that is
+			// Strength is counted in slots of 100 soldiers. 300 soldiers are 3 slots, and that is
 			// also how many animation columns the side gets.
-			attackerSlots = (byte)(screen.gameScreen.generals[a].typeInfo.price / 100);
-			defenderSlots = (byte)(screen.gameScreen.generals[d].typeInfo.price / 100);
+			attackerSlots = (byte)(screen.gameScreen.generals[a].unit.soldiers / 100);
+			defenderSlots = (byte)(screen.gameScreen.generals[d].unit.soldiers / 100);
 			
 			// Losses shown in the animation are capped at the side's slot count. The icon loops
 			// below need at most that many marked columns, or they never finish.
@@ -897,8 +897,8 @@ public class BattleScreen extends GameScreen {
 			this.damageDealt[0] = damage[0];
 			this.damageDealt[1] = damage[1];
 			
-			attackerSlots = (byte)(screen.gameScreen.generals[d].typeInfo.price / 100);
-			defenderSlots = (byte)(screen.gameScreen.generals[a].typeInfo.price / 100);
+			attackerSlots = (byte)(screen.gameScreen.generals[d].unit.soldiers / 100);
+			defenderSlots = (byte)(screen.gameScreen.generals[a].unit.soldiers / 100);
 			
 			if (damage[0] > attackerSlots) {
 				this.damageDealt[0] = attackerSlots;
@@ -913,20 +913,20 @@ public class BattleScreen extends GameScreen {
 			}
 		}
 		
-		// Price drops by the uncapped damage, so it can go below zero. Any price at or under zero
+		// Soldiers drop by the uncapped damage, so they can go below zero. Soldiers at or under zero
 		// counts as killed and is reset to 100.
-		screen.gameScreen.generals[a].typeInfo.price -= (damage[1] * 100);
-		screen.gameScreen.generals[d].typeInfo.price -= (damage[0] * 100);
+		screen.gameScreen.generals[a].unit.soldiers -= (damage[1] * 100);
+		screen.gameScreen.generals[d].unit.soldiers -= (damage[0] * 100);
 		
-		if (screen.gameScreen.generals[this.selectedKind].typeInfo.price <= 0) {
-			screen.gameScreen.generals[this.selectedKind].typeInfo.price = 100;
-			screen.gameScreen.generals[this.selectedKind].startLevel = -1;
+		if (screen.gameScreen.generals[this.selectedKind].unit.soldiers <= 0) {
+			screen.gameScreen.generals[this.selectedKind].unit.soldiers = 100;
+			screen.gameScreen.generals[this.selectedKind].faction = -1;
 			this.killed[0] = this.selectedKind;
 		}
 		
-		if (screen.gameScreen.generals[this.defenderKind].typeInfo.price <= 0) {
-			screen.gameScreen.generals[this.defenderKind].typeInfo.price = 100;
-			screen.gameScreen.generals[this.defenderKind].startLevel = -1;
+		if (screen.gameScreen.generals[this.defenderKind].unit.soldiers <= 0) {
+			screen.gameScreen.generals[this.defenderKind].unit.soldiers = 100;
+			screen.gameScreen.generals[this.defenderKind].faction = -1;
 			this.killed[1] = this.defenderKind;
 		}
 		
@@ -1278,11 +1278,11 @@ public class BattleScreen extends GameScreen {
 		}
 		
 		// With two or more candidates, only the first two are compared, and the one with the lower
-		// price wins. A tie returns the second.
+		// soldiers wins. A tie returns the second.
 		if (index > 1) {
 			for (int i = 0; i < targets.length; i++) {
 				if (targets[i] != -1) {
-					if (screen.gameScreen.generals[targets[i]].typeInfo.price < screen.gameScreen.generals[targets[i+1]].typeInfo.price) {
+					if (screen.gameScreen.generals[targets[i]].unit.soldiers < screen.gameScreen.generals[targets[i+1]].unit.soldiers) {
 						return targets[i];
 					} else {
 						return targets[i+1];
@@ -1379,7 +1379,7 @@ public class BattleScreen extends GameScreen {
 	}
 	
 	public void drawUnitInfo(int[][] units, int index) { 
-		this.drawUnitSprite(units[index][0] - this.cameraX, units[index][1] - this.cameraY, screen.gameScreen.generals[units[index][2]].typeInfo.typeId, true, units[index][3]);
+		this.drawUnitSprite(units[index][0] - this.cameraX, units[index][1] - this.cameraY, screen.gameScreen.generals[units[index][2]].unit.type, true, units[index][3]);
 		screen.drawTextBox(screen.gameData.wordsR[4] + this.turnCount + screen.gameData.wordsR[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
 		this.drawUnitStats(units, index, true);
 	}
@@ -1398,9 +1398,9 @@ public class BattleScreen extends GameScreen {
 		
 		screen.drawShadowText(null, bX, -10, 68, 74, 16, 4);
 		screen.graphics.drawString(screen.gameScreen.generals[units[index][2]].name, tX, 2, 0);
-		screen.graphics.drawString(screen.gameData.wordsR[6] + screen.gameScreen.generals[units[index][2]].rank, tX, 22, 0);
-		screen.graphics.drawString(screen.gameData.wordsR[7] + screen.gameScreen.generals[units[index][2]].role, tX, 42, 0);
-		screen.graphics.drawString(screen.gameScreen.generals[units[index][2]].typeInfo.price + screen.gameData.wordsR[3], tX, 62, 0);
+		screen.graphics.drawString(screen.gameData.wordsR[6] + screen.gameScreen.generals[units[index][2]].strength, tX, 22, 0);
+		screen.graphics.drawString(screen.gameData.wordsR[7] + screen.gameScreen.generals[units[index][2]].intelligence, tX, 42, 0);
+		screen.graphics.drawString(screen.gameScreen.generals[units[index][2]].unit.soldiers + screen.gameData.wordsR[3], tX, 62, 0);
 	}
 	
 	/**
@@ -1548,7 +1548,7 @@ public class BattleScreen extends GameScreen {
 				if (this.playerUnits[i][4] == 0) {
 					if (this.playerUnits[i][0] == this.cursorX && this.playerUnits[i][1] == this.cursorY) {
 						if (this.frame % 5 != 0) {
-							this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].typeInfo.typeId, true, this.playerUnits[i][3]);
+							this.drawUnitSprite(this.playerUnits[i][0] - this.cameraX, this.playerUnits[i][1] - this.cameraY, screen.gameScreen.generals[this.playerUnits[i][2]].unit.type, true, this.playerUnits[i][3]);
 						}
 						
 						return;

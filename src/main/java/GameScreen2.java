@@ -498,12 +498,12 @@ public class GameScreen2 extends GameScreen {
         String string = null;
         if (this.cities[this.cityIndex - 1].faction != -1 && this.game.randomInt(1, this.countEnemyCities()) == 1) {
             for (int i = 0; i < this.generals.length; ++i) {
-                if (this.generals[i].maxLevel == this.cityIndex && this.generals[i].startLevel == -1) {
-                    this.generals[i].startLevel = this.cities[this.cityIndex - 1].faction;
+                if (this.generals[i].cityId == this.cityIndex && this.generals[i].faction == -1) {
+                    this.generals[i].faction = this.cities[this.cityIndex - 1].faction;
                     final byte[] array = new byte[1];
                     array[0] = (byte)i;
                     this.trainGenerals(array, 0, 8);
-                    string = new StringBuffer().append(this.generals[i].name).append(this.game.gameData.wordsQ[46]).append(this.factions[this.generals[i].startLevel][0]).append(this.game.gameData.wordsQ[47]).toString();
+                    string = new StringBuffer().append(this.generals[i].name).append(this.game.gameData.wordsQ[46]).append(this.factions[this.generals[i].faction][0]).append(this.game.gameData.wordsQ[47]).toString();
                     break;
                 }
             }
@@ -838,9 +838,9 @@ public class GameScreen2 extends GameScreen {
                 dataOutputStream.writeInt(this.cities[j].food);
             }
             for (int k = 0; k < this.generals.length; ++k) {
-                dataOutputStream.writeByte(this.generals[k].startLevel);
-                dataOutputStream.writeByte(this.generals[k].maxLevel);
-                dataOutputStream.writeInt(this.generals[k].typeInfo.price);
+                dataOutputStream.writeByte(this.generals[k].faction);
+                dataOutputStream.writeByte(this.generals[k].cityId);
+                dataOutputStream.writeInt(this.generals[k].unit.soldiers);
             }
             SaveStore.saveData(byteArrayOutputStream.toByteArray());
             if (byteArrayOutputStream != null) {
@@ -885,9 +885,9 @@ public class GameScreen2 extends GameScreen {
                     this.cities[j].food = dataInputStream.readInt();
                 }
                 for (int k = 0; k < this.generals.length; ++k) {
-                    this.generals[k].startLevel = dataInputStream.readByte();
-                    this.generals[k].maxLevel = dataInputStream.readByte();
-                    this.generals[k].typeInfo.price = dataInputStream.readInt();
+                    this.generals[k].faction = dataInputStream.readByte();
+                    this.generals[k].cityId = dataInputStream.readByte();
+                    this.generals[k].unit.soldiers = dataInputStream.readInt();
                 }
                 // goToCity reloads turns from the city's troops, so the saved turn count must be
                 // applied after it; swapping these two lines would lose the saved value.
@@ -982,29 +982,29 @@ public class GameScreen2 extends GameScreen {
                 }
                 // Generals with faction -1 get their own colour, which is reset to white after the
                 // row.
-                if (this.generals[array[i]].startLevel == -1) {
+                if (this.generals[array[i]].faction == -1) {
                     this.game.graphics.setColor(10066329);
                 }
                 Graphics graphics = this.game.graphics;
-                String string=new StringBuffer().append (substring).append("     ").append(this.generals[array[i]].rank).append("       ").append(this.generals[array[i]].role).toString(); 
+                String string=new StringBuffer().append (substring).append("     ").append(this.generals[array[i]].strength).append("       ").append(this.generals[array[i]].intelligence).toString(); 
                 graphics.drawString(string, 3, 25 + (i - n2) * (12 + 13), 0);          
                 this.game.graphics.setColor(16777215);
                 if (b) {
                     if (this.selected[i]) {
-                        this.game.drawImage(GameScreen.screenWidth - 34, 17 + (i - n2) * (12 + 13), 24, 24, this.generals[array[i]].typeInfo.typeId * 24, 0, this.game.mainMenu.mapImage);
+                        this.game.drawImage(GameScreen.screenWidth - 34, 17 + (i - n2) * (12 + 13), 24, 24, this.generals[array[i]].unit.type * 24, 0, this.game.mainMenu.mapImage);
                         this.game.drawFramedText(null, 3, 18 + (i - n2) * (12 + 13), GameScreen.screenWidth - 6, 12 + 13, 1157627903);
                         this.game.drawImage(GameScreen.screenWidth - 38, 20 + (i - n2) * (12 + 13), this.game.mainMenu.orderImage.getWidth(), this.game.mainMenu.orderImage.getHeight(), 0, 0, this.game.mainMenu.orderImage);
                     }
                     else if (this.frame / 2 % 2 == 0) {
-                        this.game.drawImage(GameScreen.screenWidth - 34, 17 + (i - n2) * (12 + 13), 24, 24, this.generals[array[i]].typeInfo.typeId * 24, 0, this.game.mainMenu.mapImage);
+                        this.game.drawImage(GameScreen.screenWidth - 34, 17 + (i - n2) * (12 + 13), 24, 24, this.generals[array[i]].unit.type * 24, 0, this.game.mainMenu.mapImage);
                     }
                     else {
-                        this.game.drawImage(GameScreen.screenWidth - 34, 17 + (i - n2) * (12 + 13), 24, 24, (this.generals[array[i]].typeInfo.typeId + 1) * 24, 0, this.game.mainMenu.mapImage);
+                        this.game.drawImage(GameScreen.screenWidth - 34, 17 + (i - n2) * (12 + 13), 24, 24, (this.generals[array[i]].unit.type + 1) * 24, 0, this.game.mainMenu.mapImage);
                     }
                 }
                 else {
-                    this.game.drawImage(GameScreen.screenWidth - 34, 17 + (i - n2) * (12 + 13), 24, 24, this.generals[array[i]].typeInfo.typeId * 24, 0, this.game.mainMenu.mapImage);
-                    if (this.generals[array[i]].startLevel == -1) {
+                    this.game.drawImage(GameScreen.screenWidth - 34, 17 + (i - n2) * (12 + 13), 24, 24, this.generals[array[i]].unit.type * 24, 0, this.game.mainMenu.mapImage);
+                    if (this.generals[array[i]].faction == -1) {
                         this.drawTiledBackground(GameScreen.screenWidth - 35, 18 + (i - n2) * (12 + 13), 15, 15);
                     }
                 }
@@ -1070,15 +1070,15 @@ public class GameScreen2 extends GameScreen {
                 substring = new StringBuffer().append(this.generals[this.currentList[i]].name.substring(0, 1)).append("    ").append(this.generals[this.currentList[i]].name.substring(1)).toString();
             }
             this.game.graphics.drawString(substring, 3, 21 + i * (12 + 7), 0);
-            this.game.graphics.drawString(this.getRankTitle(this.generals[this.currentList[i]].typeInfo.typeId), 93, 21 + i * (12 + 7), 0);
+            this.game.graphics.drawString(this.getRankTitle(this.generals[this.currentList[i]].unit.type), 93, 21 + i * (12 + 7), 0);
             if (this.selection == i && this.state == 6) {
                 if (this.frame % 4 != 3) {
                     // Right-aligned at x 89 with 6 px per digit, so 1000 starts at 65.
-                    this.game.graphics.drawString(new StringBuffer().append("").append(this.generals[this.currentList[i]].typeInfo.price).toString(), 89 - new StringBuffer().append("").append(this.generals[this.currentList[i]].typeInfo.price).toString().length() * 6, 22 + i * (12 + 7), 0);
+                    this.game.graphics.drawString(new StringBuffer().append("").append(this.generals[this.currentList[i]].unit.soldiers).toString(), 89 - new StringBuffer().append("").append(this.generals[this.currentList[i]].unit.soldiers).toString().length() * 6, 22 + i * (12 + 7), 0);
                 }
             }
             else {
-                this.game.graphics.drawString(new StringBuffer().append("").append(this.generals[this.currentList[i]].typeInfo.price).toString(), 89 - new StringBuffer().append("").append(this.generals[this.currentList[i]].typeInfo.price).toString().length() * 6, 22 + i * (12 + 7), 0);
+                this.game.graphics.drawString(new StringBuffer().append("").append(this.generals[this.currentList[i]].unit.soldiers).toString(), 89 - new StringBuffer().append("").append(this.generals[this.currentList[i]].unit.soldiers).toString().length() * 6, 22 + i * (12 + 7), 0);
             }
         }
         this.game.graphics.setColor(16777215);
@@ -1140,8 +1140,8 @@ public class GameScreen2 extends GameScreen {
             if (this.availableCount > 0 && b5 == 0) {
                 byte b6 = 0;
                 for (int i = 0; i < this.generals.length; ++i) {
-                    if (this.generals[i].maxLevel == b && this.generals[i].startLevel == -1) {
-                        this.generals[i].startLevel = this.playerFaction;
+                    if (this.generals[i].cityId == b && this.generals[i].faction == -1) {
+                        this.generals[i].faction = this.playerFaction;
                         // The list is rebuilt so availableCount and the menus include the new
                         // general.
                         this.loadCityGenerals(this.cityIndex);
@@ -1486,8 +1486,8 @@ public class GameScreen2 extends GameScreen {
     public boolean collectGenerals(final byte b) {
         this.listCount = 0;
         for (int i = 0; i < this.generals.length; ++i) {
-            if (this.generals[i].maxLevel == this.targetCity) {
-                if (b != 2 && this.generals[i].startLevel != -1) {
+            if (this.generals[i].cityId == this.targetCity) {
+                if (b != 2 && this.generals[i].faction != -1) {
                     ++this.listCount;
                 }
                 else if (b == 2) {
@@ -1504,8 +1504,8 @@ public class GameScreen2 extends GameScreen {
             this.pendingList = new byte[this.listCount];
             int n=0;
             for (int j = 0; j < this.generals.length; ++j) {
-                if (this.generals[j].maxLevel == this.targetCity) {
-                    if (b != 2 && this.generals[j].startLevel != -1) {
+                if (this.generals[j].cityId == this.targetCity) {
+                    if (b != 2 && this.generals[j].faction != -1) {
                         this.pendingList[n] = this.generals[j].id;
                         ++n;
                         if (b == 0 && n == 5) {
@@ -1534,11 +1534,11 @@ public class GameScreen2 extends GameScreen {
      */
     public void trainGenerals(final byte[] array, final int n, final int n2) {
         for (int i = 0; i < array.length; ++i) {
-            if (this.generals[array[i]].typeInfo.price < 800) {
-                final UnitType unitType = this.generals[array[i]].typeInfo;
-                unitType.price += this.game.randomInt(n, n2) * 100;
-                if (this.generals[array[i]].typeInfo.price > 1000) {
-                    this.generals[array[i]].typeInfo.price = 1000;
+            if (this.generals[array[i]].unit.soldiers < 800) {
+                final UnitType unitType = this.generals[array[i]].unit;
+                unitType.soldiers += this.game.randomInt(n, n2) * 100;
+                if (this.generals[array[i]].unit.soldiers > 1000) {
+                    this.generals[array[i]].unit.soldiers = 1000;
                 }
             }
         }
@@ -1556,8 +1556,8 @@ public class GameScreen2 extends GameScreen {
         int n = 0;
         String s = "";
         for (int i = 0; i < this.generals.length; ++i) {
-            if (this.generals[i].maxLevel == b && this.generals[i].startLevel != -1) {
-                n += this.generals[i].typeInfo.price;
+            if (this.generals[i].cityId == b && this.generals[i].faction != -1) {
+                n += this.generals[i].unit.soldiers;
             }
         }
         if (n == 0) {
@@ -1583,16 +1583,16 @@ public class GameScreen2 extends GameScreen {
         this.availableCount = 0;
         this.totalPower = 0;
         for (int i = 0; i < this.generals.length; ++i) {
-            if (this.generals[i].maxLevel == b && this.generals[i].startLevel != -1) {
+            if (this.generals[i].cityId == b && this.generals[i].faction != -1) {
                 ++this.availableCount;
-                this.totalPower+=this.generals[i].typeInfo.price;
+                this.totalPower+=this.generals[i].unit.soldiers;
             }
         }
         this.cityGenerals = new byte[this.availableCount];
         this.selected = new boolean[this.cityGenerals.length];
         int j=0;
         for (int k = 0; k < this.generals.length; ++k) {
-            if (this.generals[k].maxLevel == b && this.generals[k].startLevel != -1) {
+            if (this.generals[k].cityId == b && this.generals[k].faction != -1) {
                 this.cityGenerals[j] = this.generals[k].id;
                 ++j;
             }
@@ -1605,7 +1605,7 @@ public class GameScreen2 extends GameScreen {
     public boolean hasRoom(final byte b) {
     	int count=0;
         for (int i = 0; i < this.generals.length; ++i) {
-            if (this.generals[i].maxLevel == b && this.generals[i].startLevel != -1) {
+            if (this.generals[i].cityId == b && this.generals[i].faction != -1) {
                 ++count;
             }
         }
@@ -2016,7 +2016,7 @@ public class GameScreen2 extends GameScreen {
                                             if (this.selected[n3]) {
                                                // The chosen generals are moved before state 34, and
                                                // transferAmount restarts at 0 for this visit.
-                                               this.generals[this.cityGenerals[n3]].maxLevel = this.targetCity;
+                                               this.generals[this.cityGenerals[n3]].cityId = this.targetCity;
                                             }
                                         }
                                         this.transferAmount = 0;
@@ -2160,15 +2160,15 @@ public class GameScreen2 extends GameScreen {
                         }
                         else {
                             // dismiss 100 soldiers and refund their cost
-                            int soldiers = generals[currentList[selection]].typeInfo.price;
-                            byte goldCost = generals[currentList[selection]].typeInfo.speed;
-                            byte foodCost = generals[currentList[selection]].typeInfo.maxHp;
+                            int soldiers = generals[currentList[selection]].unit.soldiers;
+                            byte goldCost = generals[currentList[selection]].unit.goldCost;
+                            byte foodCost = generals[currentList[selection]].unit.foodCost;
                             // Only a unit above 100 soldiers can shed a hundred, so this key never
                             // empties a unit. Each hundred shed refunds its goldCost and foodCost
                             // to the current city.
                             if (soldiers > 100) {
                                 soldiers -= 100;
-                                generals[currentList[selection]].typeInfo.price = soldiers;
+                                generals[currentList[selection]].unit.soldiers = soldiers;
                                 cities[cityIndex - 1].gold += goldCost;
                                 cities[cityIndex - 1].food += foodCost;
                             }
@@ -2205,14 +2205,14 @@ public class GameScreen2 extends GameScreen {
                         }
                         else {
                             // recruit 100 soldiers if the city can pay for them
-                            int soldiers2 = generals[currentList[selection]].typeInfo.price;
-                            byte goldCost2 = generals[currentList[selection]].typeInfo.speed;
-                            byte foodCost2 = generals[currentList[selection]].typeInfo.maxHp;
+                            int soldiers2 = generals[currentList[selection]].unit.soldiers;
+                            byte goldCost2 = generals[currentList[selection]].unit.goldCost;
+                            byte foodCost2 = generals[currentList[selection]].unit.foodCost;
                             // Recruiting needs room under 1000 and both costs in the city's stock,
                             // so gold and food never go negative here.
                             if (soldiers2 < 1000 && cities[cityIndex - 1].gold >= goldCost2 && cities[cityIndex - 1].food >= foodCost2) {
                                 soldiers2+=100;
-                                generals[currentList[selection]].typeInfo.price = soldiers2;
+                                generals[currentList[selection]].unit.soldiers = soldiers2;
                                 cities[cityIndex - 1].gold -= goldCost2;
                                 cities[cityIndex - 1].food -= foodCost2;
                             }
@@ -2362,11 +2362,11 @@ public class GameScreen2 extends GameScreen {
                                     this.bonus = this.game.randomInt(0, 9) * 100;
                                     // The bonus is trimmed so soldiers end at most at 1000: 700
                                     // soldiers with a roll worth 500 get 300.
-                                    if (this.generals[this.selectedGeneral].typeInfo.price + this.bonus > 1000) {
-                                        this.bonus = 1000 - this.generals[this.selectedGeneral].typeInfo.price;
+                                    if (this.generals[this.selectedGeneral].unit.soldiers + this.bonus > 1000) {
+                                        this.bonus = 1000 - this.generals[this.selectedGeneral].unit.soldiers;
                                     }
-                                    final UnitType unitType = this.generals[this.selectedGeneral].typeInfo;
-                                    unitType.price += this.bonus;
+                                    final UnitType unitType = this.generals[this.selectedGeneral].unit;
+                                    unitType.soldiers += this.bonus;
                                     this.state = 17;
                                     break;
                                 }
@@ -2393,7 +2393,7 @@ public class GameScreen2 extends GameScreen {
                                     // 0. Any other general joins only when randomInt(0, 100 -
                                     // power) returns 0, so a faction power of 90 narrows that
                                     // range to 0..10.
-                                    if (this.generals[this.pendingList[this.subIndex]].startLevel == -1) {
+                                    if (this.generals[this.pendingList[this.subIndex]].faction == -1) {
                                         if (this.game.randomInt(0, 1) == 0) {
                                             b = true;
                                         }
@@ -2402,8 +2402,8 @@ public class GameScreen2 extends GameScreen {
                                         b = true;
                                     }
                                     if (b) {
-                                        this.generals[this.pendingList[this.subIndex]].startLevel = this.playerFaction;
-                                        this.generals[this.pendingList[this.subIndex]].maxLevel = this.cities[this.cityIndex - 1].id;
+                                        this.generals[this.pendingList[this.subIndex]].faction = this.playerFaction;
+                                        this.generals[this.pendingList[this.subIndex]].cityId = this.cities[this.cityIndex - 1].id;
                                         this.loadCityGenerals(this.cityIndex);
                                         this.message = new StringBuffer().append(this.generals[this.pendingList[this.subIndex]].name).append(this.game.gameData.wordsA6[0]).toString();
                                     }
@@ -2634,7 +2634,7 @@ public class GameScreen2 extends GameScreen {
                 // first one found.
                 int n5 = 0;
                 for (int n6 = 0; n6 < this.generals.length; ++n6) {
-                    if (this.generals[n6].maxLevel == this.targetCity && this.generals[n6].startLevel == this.playerFaction) {
+                    if (this.generals[n6].cityId == this.targetCity && this.generals[n6].faction == this.playerFaction) {
                         ++n5;
                        break;
                     }
@@ -2644,7 +2644,7 @@ public class GameScreen2 extends GameScreen {
                 // capture before returning to state 14.
                 if (n5 == 0) {
                     for (int n7 = 0; n7 < this.pendingList.length; ++n7) {
-                        this.generals[this.pendingList[n7]].maxLevel = this.targetCity;
+                        this.generals[this.pendingList[n7]].cityId = this.targetCity;
                     }
                     this.cities[this.targetCity - 1].faction = this.cities[this.cityIndex - 1].faction;
                     this.frame = 0;

@@ -6,33 +6,33 @@ public class GeneralInfo
 	// the name of the general described
 	public String name;
 	
-	// the rank of the general
-	public byte rank;
+	// the strength of the general
+	public byte strength;
 	
-	// the role of the general
-	public byte role;
+	// the intelligence of the general
+	public byte intelligence;
 	
-	// starting level
-	public byte startLevel;
+	// the faction the general serves, -1 for none
+	public byte faction;
 	
-	// maximum level
-	public byte maxLevel;
+	// the id of the city the general is in
+	public byte cityId;
 	
-	// the type attributes
-	public UnitType typeInfo;
+	// the unit the general leads
+	public UnitType unit;
 	
 	
 	// constructor
-	public GeneralInfo( byte id, String name, byte rank, byte role, byte startLevel, byte maxLevel, UnitType info )
+	public GeneralInfo( byte id, String name, byte strength, byte intelligence, byte faction, byte cityId, UnitType unit )
 	{
-		// values are stored unchecked, and info is kept by reference, so generals sharing a
+		// values are stored unchecked, and unit is kept by reference, so generals sharing a
 		// UnitType share its stats.
 		this.id = id;
 		this.name = name;
-		this.rank = rank;
-		this.role = role;
-		this.startLevel = startLevel;
-		this.maxLevel = maxLevel;
-		typeInfo = info;
+		this.strength = strength;
+		this.intelligence = intelligence;
+		this.faction = faction;
+		this.cityId = cityId;
+		this.unit = unit;
 	}
 }

@@ -1,16 +1,16 @@
 public class UnitType
 {
 	// type id
-	public byte typeId;
+	public byte type;
 	
-	// price of the unit
-	public int price;
+	// soldiers in the unit
+	public int soldiers;
 	
-	// speed multiplier
-	public byte speed;
+	// gold paid for 100 soldiers, and refunded when they are dismissed
+	public byte goldCost;
 	
-	// base health
-	public byte maxHp;
+	// food paid for 100 soldiers, and refunded when they are dismissed
+	public byte foodCost;
 	
 	// base attack
 	public byte attack;
@@ -21,10 +21,10 @@ public class UnitType
 	
 	
 	// constructor
-	public UnitType( byte id, int cost )
+	public UnitType( byte id, int soldiers )
 	{
-		typeId = id;
-		price = cost;
+		type = id;
+		this.soldiers = soldiers;
 		
 		// set defaults based on id
 		switch ( id )
@@ -33,8 +33,8 @@ public class UnitType
 			// must stay within 127.
 			case 20:
 			{
-				speed = 2;
-				maxHp = 30;
+				goldCost = 2;
+				foodCost = 30;
 				attack = 30;
 				defense = 10;
 				break;
@@ -42,8 +42,8 @@ public class UnitType
 			
 			case 22:
 			{
-				speed = 1;
-				maxHp = 30;
+				goldCost = 1;
+				foodCost = 30;
 				attack = 20;
 				defense = 40;
 				break;
@@ -51,8 +51,8 @@ public class UnitType
 			
 			case 24:
 			{
-				speed = 10;
-				maxHp = 120;
+				goldCost = 10;
+				foodCost = 120;
 				attack = 50;
 				defense = 0;
 				break;

@@ -19,11 +19,11 @@ public class BattleRulesTest {
         generals = BattleTest.map.generals;
     }
 
-    static GeneralInfo general(int id, int type, int soldiers, int rank, int role) {
+    static GeneralInfo general(int id, int type, int soldiers, int strength, int intelligence) {
         GeneralInfo g = generals[id];
-        g.typeInfo = new UnitType((byte) type, soldiers);
-        g.rank = (byte) rank;
-        g.role = (byte) role;
+        g.unit = new UnitType((byte) type, soldiers);
+        g.strength = (byte) strength;
+        g.intelligence = (byte) intelligence;
         return g;
     }
 
@@ -38,7 +38,7 @@ public class BattleRulesTest {
     }
 
     @Test
-    public void calcDamageWeighsTypeTerrainRankAndRole() {
+    public void calcDamageWeighsTypeTerrainStrengthAndIntelligence() {
         battle.playerTerrain = 0;
         general(12, 20, 1000, 50, 50);
         general(13, 22, 500, 50, 50);
@@ -84,10 +84,10 @@ public class BattleRulesTest {
         assertEquals(18, battle.killed[1]);
         assertEquals(-1, battle.killed[0]);
         assertEquals("capped at the defender's one slot", 1, battle.damageDealt[1]);
-        assertEquals("reset", 100, generals[18].typeInfo.price);
-        assertEquals(-1, generals[18].startLevel);
-        assertEquals(1000 - 100 * battle.damageDealt[0], generals[0].typeInfo.price);
-        generals[18].startLevel = 5;
+        assertEquals("reset", 100, generals[18].unit.soldiers);
+        assertEquals(-1, generals[18].faction);
+        assertEquals(1000 - 100 * battle.damageDealt[0], generals[0].unit.soldiers);
+        generals[18].faction = 5;
     }
 
     @Test
@@ -143,13 +143,13 @@ public class BattleRulesTest {
         place(battle.enemyUnits[0], 10, 2);
         place(battle.playerUnits[0], 7, 2);
         place(battle.playerUnits[1], 10, 5);
-        generals[0].typeInfo.price = 500;
-        generals[1].typeInfo.price = 300;
+        generals[0].unit.soldiers = 500;
+        generals[1].unit.soldiers = 300;
         assertTrue(battle.canReachTarget(0));
         assertArrayEquals(new int[][] {{240, 48}, {216, 48}, {192, 48}, {168, 48}}, battle.path);
         Phone.rolls(4);
         assertEquals(1, battle.chooseEnemyTarget());
-        generals[1].typeInfo.price = 500;
+        generals[1].unit.soldiers = 500;
         Phone.rolls(4);
         assertEquals("a tie goes to the second", 1, battle.chooseEnemyTarget());
         Phone.rolls(0);
@@ -199,15 +199,15 @@ public class BattleRulesTest {
 
     @Test
     public void retreatingMayLoseAGeneralInTheAttackAndLosesAllInADefence() {
-        generals[0].typeInfo.price = 700;
+        generals[0].unit.soldiers = 700;
         Phone.rolls(1, 0);
         assertEquals(1, battle.pickTarget());
-        assertEquals(-1, generals[1].startLevel);
-        assertEquals(100, generals[0].typeInfo.price);
-        generals[1].startLevel = 0;
+        assertEquals(-1, generals[1].faction);
+        assertEquals(100, generals[0].unit.soldiers);
+        generals[1].faction = 0;
         Phone.rolls(1, 1);
         assertEquals(-1, battle.pickTarget());
-        assertEquals(0, generals[1].startLevel);
+        assertEquals(0, generals[1].faction);
         battle.playerUnits[1][4] = 1;
         Phone.rolls(0, 0);
         assertEquals("no capture with one unit left", -1, battle.pickTarget());
@@ -215,9 +215,9 @@ public class BattleRulesTest {
         battle.playerPhase = false;
         assertEquals(-1, battle.pickTarget());
         battle.playerPhase = true;
-        assertEquals(-1, generals[0].startLevel);
-        assertEquals(-1, generals[1].startLevel);
-        generals[0].startLevel = 0;
-        generals[1].startLevel = 0;
+        assertEquals(-1, generals[0].faction);
+        assertEquals(-1, generals[1].faction);
+        generals[0].faction = 0;
+        generals[1].faction = 0;
     }
 }

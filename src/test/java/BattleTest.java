@@ -80,14 +80,14 @@ public class BattleTest {
     @Test
     public void anAttackTakesSoldiersFromBothSidesInTheBattleScene() {
         BattleScreen battle = attack(2);
-        UnitType ours = map.generals[0].typeInfo, theirs = map.generals[18].typeInfo;
-        int soldiers = ours.price, enemySoldiers = theirs.price;
+        UnitType ours = map.generals[0].unit, theirs = map.generals[18].unit;
+        int soldiers = ours.soldiers, enemySoldiers = theirs.soldiers;
         attackFromTheLeft(battle, 1);
         assertEquals("left from the first formation wraps to the last", 3, battle.playerTerrain);
         Phone.waitUntil("the battle scene", () -> battle.state == 7);
         assertEquals(7, battle.actionPoints);
-        assertEquals(soldiers - ours.price, 100 * battle.damageDealt[0]);
-        assertEquals(enemySoldiers - theirs.price, 100 * battle.damageDealt[1]);
+        assertEquals(soldiers - ours.soldiers, 100 * battle.damageDealt[0]);
+        assertEquals(enemySoldiers - theirs.soldiers, 100 * battle.damageDealt[1]);
         assertTrue(battle.damageDealt[1] > 0);
         Phone.waitUntil("back on the map", () -> battle.state == 1);
     }
@@ -121,7 +121,7 @@ public class BattleTest {
         assertEquals(13, battle.state);
         Phone.game.random = new Random(1);
         assertEquals(1, battle.pendingTarget);
-        assertEquals(-1, map.generals[1].startLevel);
+        assertEquals(-1, map.generals[1].faction);
         Phone.waitUntil("the map", () -> Phone.game.currentScreen == map);
         assertEquals(1, map.state);
         assertEquals(5, map.cities[10].faction);
@@ -130,14 +130,14 @@ public class BattleTest {
     @Test
     public void beatingTheLastDefenderTakesTheCity() {
         BattleScreen battle = attack(2);
-        map.generals[18].typeInfo.price = 100;
+        map.generals[18].unit.soldiers = 100;
         attackFromTheLeft(battle, 0);
         Phone.waitUntil("the defender removed", () -> battle.enemyUnits[0][4] == 1);
-        assertEquals(-1, map.generals[18].startLevel);
+        assertEquals(-1, map.generals[18].faction);
         Phone.waitUntil("the map", () -> Phone.game.currentScreen == map);
         assertEquals(map.playerFaction, map.cities[10].faction);
-        assertEquals(11, map.generals[0].maxLevel);
-        assertEquals(11, map.generals[1].maxLevel);
+        assertEquals(11, map.generals[0].cityId);
+        assertEquals(11, map.generals[1].cityId);
         assertEquals(1, map.state);
         Phone.waitForMenu(map);
         assertEquals(1, ((byte[]) Phone.field(map, "cityGenerals")).length);
@@ -146,13 +146,13 @@ public class BattleTest {
     @Test
     public void losingTheLastAttackerLeavesTheCity() {
         BattleScreen battle = attack(1);
-        map.generals[0].typeInfo.price = 100;
-        map.generals[18].typeInfo.price = 1000;
+        map.generals[0].unit.soldiers = 100;
+        map.generals[18].unit.soldiers = 1000;
         attackFromTheLeft(battle, 1);
         Phone.waitUntil("the attacker removed", () -> battle.playerUnits[0][4] == 1);
         Phone.waitUntil("the map", () -> Phone.game.currentScreen == map);
         assertEquals(5, map.cities[10].faction);
-        assertEquals(-1, map.generals[0].startLevel);
+        assertEquals(-1, map.generals[0].faction);
         assertEquals(1, map.state);
     }
 
@@ -168,10 +168,10 @@ public class BattleTest {
         waitForPlayersTurn(battle);
         Phone.battleMenu(battle);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        assertEquals(-1, map.generals[2].startLevel);
+        assertEquals(-1, map.generals[2].faction);
         Phone.waitUntil("the map", () -> Phone.game.currentScreen == map);
         assertEquals(3, map.cities[1].faction);
-        assertEquals(2, map.generals[12].maxLevel);
+        assertEquals(2, map.generals[12].cityId);
         assertEquals(14, map.state);
     }
 }

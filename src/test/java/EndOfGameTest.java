@@ -12,7 +12,7 @@ public class EndOfGameTest {
                 map.cities[i].faction = map.playerFaction;
             }
         }
-        map.generals[18].maxLevel = 12;
+        map.generals[18].cityId = 12;
         Phone.press(Phone.K2, Phone.SELECT);
         Phone.waitUntil("the end text", () -> map.state == 38 && map.frame > 5);
         assertTrue(map.buildResultMessage().endsWith(Phone.game.gameData.wordsQ[51]));

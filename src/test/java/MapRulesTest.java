@@ -52,8 +52,8 @@ public class MapRulesTest {
         assertEquals("no free general here", s[11], event((byte) 1, 0, 0, 0, 0));
         assertEquals(s[11], event((byte) 11, 0, 0, 0, 1));
         assertEquals(map.generals[24].name + s[10], event((byte) 11, 0, 0, 0, 0));
-        assertEquals(map.playerFaction, map.generals[24].startLevel);
-        map.generals[24].startLevel = -1;
+        assertEquals(map.playerFaction, map.generals[24].faction);
+        map.generals[24].faction = -1;
     }
 
     @Test
@@ -63,37 +63,37 @@ public class MapRulesTest {
         map.cities[4].faction = -1;
         Phone.rolls(0, 0);
         assertNull(map.recruitGeneral());
-        assertEquals(-1, map.generals[26].startLevel);
+        assertEquals(-1, map.generals[26].faction);
         map.cities[4].faction = 3;
         map.cityIndex = city;
     }
 
     @Test
     public void trainingStopsAt800AndCapsAt1000() {
-        map.generals[0].typeInfo.price = 750;
-        map.generals[1].typeInfo.price = 800;
-        map.generals[4].typeInfo.price = 100;
+        map.generals[0].unit.soldiers = 750;
+        map.generals[1].unit.soldiers = 800;
+        map.generals[4].unit.soldiers = 100;
         Phone.rolls(0, 0, 0);
         map.trainGenerals(new byte[] {0, 1, 4}, 3, 8);
-        assertEquals(1000, map.generals[0].typeInfo.price);
-        assertEquals(800, map.generals[1].typeInfo.price);
-        assertEquals(400, map.generals[4].typeInfo.price);
+        assertEquals(1000, map.generals[0].unit.soldiers);
+        assertEquals(800, map.generals[1].unit.soldiers);
+        assertEquals(400, map.generals[4].unit.soldiers);
     }
 
     @Test
     public void theArmyRankFollowsTheSoldiersOfAffiliatedGenerals() {
         String[] u = Phone.game.gameData.wordsU;
-        UnitType unit = map.generals[3].typeInfo;
+        UnitType unit = map.generals[3].unit;
         int[] soldiers = {0, 1, 2000, 2100, 5000, 5100};
         int[] rank = {0, 1, 1, 2, 2, 3};
         for (int i = 0; i < soldiers.length; i++) {
-            unit.price = soldiers[i];
+            unit.soldiers = soldiers[i];
             assertSame(soldiers[i] + " soldiers", u[rank[i]], map.getArmyRank((byte) 3));
         }
-        unit.price = 600;
-        map.generals[18].typeInfo.price = 0;
+        unit.soldiers = 600;
+        map.generals[18].unit.soldiers = 0;
         assertSame("the free general's soldiers do not count", u[0], map.getArmyRank((byte) 11));
-        map.generals[18].typeInfo.price = 600;
+        map.generals[18].unit.soldiers = 600;
     }
 
     @Test
@@ -119,7 +119,7 @@ public class MapRulesTest {
         assertTrue(map.collectGenerals((byte) 2));
         assertArrayEquals("with the free general", new byte[] {15, 16, 17, 25}, (byte[]) Phone.field(map, "pendingList"));
         for (int i = 18; i < 24; i++) {
-            map.generals[i].maxLevel = 6;
+            map.generals[i].cityId = 6;
         }
         assertTrue(map.collectGenerals((byte) 0));
         assertEquals(5, ((byte[]) Phone.field(map, "pendingList")).length);
@@ -130,7 +130,7 @@ public class MapRulesTest {
         assertEquals(9, ((byte[]) Phone.field(map, "pendingList")).length);
         byte[] home = {11, 12, 12, 7, 8, 7};
         for (int i = 18; i < 24; i++) {
-            map.generals[i].maxLevel = home[i - 18];
+            map.generals[i].cityId = home[i - 18];
         }
         map.targetCity = target;
     }

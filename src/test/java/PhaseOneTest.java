@@ -22,7 +22,7 @@ public class PhaseOneTest {
         Phone.rolls(5);
         Phone.press(Phone.SELECT);
         assertEquals(17, map.state);
-        assertEquals("800 soldiers and a roll of 500 end at 1000", 1000, map.generals[0].typeInfo.price);
+        assertEquals("800 soldiers and a roll of 500 end at 1000", 1000, map.generals[0].unit.soldiers);
         assertEquals(turns - 1, map.turns);
     }
 
@@ -39,17 +39,17 @@ public class PhaseOneTest {
         assertEquals(5, map.state);
         Phone.press(Phone.SELECT);
         assertEquals(6, map.state);
-        UnitType unit = map.generals[0].typeInfo;
+        UnitType unit = map.generals[0].unit;
         int gold = city.gold, food = city.food;
         Phone.press(Phone.UP);
-        assertEquals(900, unit.price);
-        assertEquals(gold - unit.speed, city.gold);
-        assertEquals(food - unit.maxHp, city.food);
+        assertEquals(900, unit.soldiers);
+        assertEquals(gold - unit.goldCost, city.gold);
+        assertEquals(food - unit.foodCost, city.food);
         Phone.press(Phone.UP, Phone.UP);
-        assertEquals("capped at 1000", 1000, unit.price);
+        assertEquals("capped at 1000", 1000, unit.soldiers);
         Phone.press(Phone.DOWN);
-        assertEquals(900, unit.price);
-        assertEquals(gold - unit.speed, city.gold);
+        assertEquals(900, unit.soldiers);
+        assertEquals(gold - unit.goldCost, city.gold);
         Phone.press(Phone.SELECT, Phone.RIGHT, Phone.SELECT);
         assertEquals(7, map.state);
         assertTrue(Phone.game.dialogScreen.canCapture);
@@ -63,7 +63,7 @@ public class PhaseOneTest {
     @Test
     public void anAttackOnACityWithNoGeneralsTakesItAtOnce() {
         GameScreen2 map = summer();
-        map.generals[18].maxLevel = 12;
+        map.generals[18].cityId = 12;
         int turns = map.turns;
         Phone.press(Phone.K2, Phone.SELECT);
         assertEquals(map.playerFaction, map.cities[10].faction);

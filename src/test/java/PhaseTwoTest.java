@@ -48,8 +48,8 @@ public class PhaseTwoTest {
         assertEquals(500, city.gold);
         GeneralInfo free = map.generals[24];
         assertEquals(free.name + Phone.game.gameData.wordsA6[0], map.message);
-        assertEquals(map.playerFaction, free.startLevel);
-        assertEquals(1, free.maxLevel);
+        assertEquals(map.playerFaction, free.faction);
+        assertEquals(1, free.cityId);
 
         Phone.waitForMenu(map);
         Phone.press(Phone.K2, Phone.SELECT, Phone.SELECT);
@@ -57,7 +57,7 @@ public class PhaseTwoTest {
         Phone.press(Phone.SELECT);
         GeneralInfo ruler = map.generals[18];
         assertEquals(ruler.name + Phone.game.gameData.wordsA6[1], map.message);
-        assertEquals(5, ruler.startLevel);
+        assertEquals(5, ruler.faction);
         assertEquals(0, city.gold);
     }
 

@@ -82,7 +82,7 @@ public class PhaseZeroTest {
         assertEquals(33, map.state);
         Phone.press(Phone.SELECT, Phone.RIGHT, Phone.SELECT);
         assertEquals(34, map.state);
-        assertEquals("Cao Cao moved to city 2", 2, map.generals[0].maxLevel);
+        assertEquals("Cao Cao moved to city 2", 2, map.generals[0].cityId);
         Phone.hold(Phone.DOWN, 600);
         Phone.press(Phone.SELECT);
         assertEquals(0, map.state);

@@ -30,9 +30,9 @@ public class SaveLoadTest {
             row[n++] = c.food;
         }
         for (int i = 0; i < map.generals.length; i++) {
-            row[n++] = map.generals[i].startLevel;
-            row[n++] = map.generals[i].maxLevel;
-            row[n++] = map.generals[i].typeInfo.price;
+            row[n++] = map.generals[i].faction;
+            row[n++] = map.generals[i].cityId;
+            row[n++] = map.generals[i].unit.soldiers;
         }
         return row;
     }

@@ -45,8 +45,8 @@ public class TurnFlowTest {
         Phone.game.random = new Random(1);
         GeneralInfo free = map.generals[26];
         assertEquals(5, map.cityIndex);
-        assertEquals(3, free.startLevel);
-        assertEquals(700, free.typeInfo.price);
+        assertEquals(3, free.faction);
+        assertEquals(700, free.unit.soldiers);
         String[] q = Phone.game.gameData.wordsQ;
         assertEquals(free.name + q[46] + map.factions[3][0] + q[47], map.message);
         Phone.waitForMenu(map);
@@ -60,7 +60,7 @@ public class TurnFlowTest {
         Phone.press(Phone.K5);
         Phone.waitForMenu(map);
         if (!defended) {
-            map.generals[2].maxLevel = 1;
+            map.generals[2].cityId = 1;
         }
         // city 4 rolls no recruit, then a siege of city 2
         Phone.rolls(5, 0);
@@ -77,7 +77,7 @@ public class TurnFlowTest {
         Phone.press(Phone.K5);
         Phone.game.random = new Random(1);
         assertEquals(3, map.cities[1].faction);
-        assertEquals("Yuan Shao moved in", 2, map.generals[12].maxLevel);
+        assertEquals("Yuan Shao moved in", 2, map.generals[12].cityId);
         Phone.waitUntil("the AI turn going on", () -> map.state == 14);
         Phone.waitForMenu(map);
     }
