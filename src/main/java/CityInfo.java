@@ -9,11 +9,11 @@ public class CityInfo
 	// faction identifier, essential for knowing whose city it is
 	public byte faction;
 	
-	// x position on the map
-	public short posX;
+	// agriculture, added to the food when autumn begins
+	public short agriculture;
 	
-	// y position on the map
-	public short posY;
+	// x position on the map
+	public short x;
 	
 	// the amount of population the city has
 	public int population;
@@ -27,36 +27,36 @@ public class CityInfo
 	// the terrain of the city
 	public byte terrain;
 	
-	// the amount of troops garrisoned at start
-	public short troops;
+	// the orders the city gets each time its turn comes
+	public short turns;
 
-	// morale of the initial soldiers	
-	public short morale;
+	// y position on the map
+	public short y;
 	
 	// commerce, added to the gold each year
-	public short garrison;
+	public short commerce;
 	
 	// ids of the neighbouring cities
-	public byte[] garrisonIds;
+	public byte[] neighborIds;
 	
 	// constructor
-	public CityInfo( byte id, String name, byte faction, short posX, short posY, int pop, short troops, int gold, short morale, int food, short garrison, byte[] garrisonIds )
+	public CityInfo( byte id, String name, byte faction, short agriculture, short x, int pop, short turns, int gold, short y, int food, short commerce, byte[] neighborIds )
 	{
-		// values are stored unchecked, and garrisonIds keeps the caller's array, so later changes to
-		// that array show here. The field widths limit ranges: troops and morale up to 32767, id
+		// values are stored unchecked, and neighborIds keeps the caller's array, so later changes to
+		// that array show here. The field widths limit ranges: turns and y up to 32767, id
 		// and faction up to 127.
 		this.id = id;
 		this.faction = faction;
 		this.name = name;
-		this.posX = posX;
-		this.posY = posY;
+		this.agriculture = agriculture;
+		this.x = x;
 		this.population = pop;
 		this.gold = gold;
 		this.food = food;
-		this.garrison = garrison;
-		this.troops = troops;
-		this.morale = morale;
-		this.garrisonIds = garrisonIds;
+		this.commerce = commerce;
+		this.turns = turns;
+		this.y = y;
+		this.neighborIds = neighborIds;
 	}
 	
 }

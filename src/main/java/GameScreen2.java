@@ -121,8 +121,8 @@ public class GameScreen2 extends GameScreen {
                     this.clearRegion(0, 16, 80, 132);
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[10]).append(this.cities[this.cityIndex - 1].name).append(this.game.gameData.wordsQ[11]).toString(), 16, 19, 0);
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[4]).append(this.cities[this.cityIndex - 1].population).toString(), 5, 40, 0);
-                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[5]).append(this.cities[this.cityIndex - 1].posX).toString(), 5, 60, 0);
-                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[6]).append(this.cities[this.cityIndex - 1].garrison).toString(), 5, 80, 0);
+                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[5]).append(this.cities[this.cityIndex - 1].agriculture).toString(), 5, 60, 0);
+                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[6]).append(this.cities[this.cityIndex - 1].commerce).toString(), 5, 80, 0);
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[41]).append(this.totalPower).toString(), 5, 100, 0);
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[7]).append(this.availableCount).toString(), 100, 60, 0);
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[8]).append(this.cities[this.cityIndex - 1].gold).toString(), 100, 80, 0);
@@ -445,7 +445,7 @@ public class GameScreen2 extends GameScreen {
     }
     
     /**
-     * Keeps the current city's food and gold in 0..9999 and its posX and garrison in 0..999. Other
+     * Keeps the current city's food and gold in 0..9999 and its agriculture and commerce in 0..999. Other
      * cities are clamped only when they become current.
      */
     public void clampStats() {
@@ -461,17 +461,17 @@ public class GameScreen2 extends GameScreen {
         else if (this.cities[this.cityIndex - 1].gold > 9999) {
             this.cities[this.cityIndex - 1].gold = 9999;
         }
-        if (this.cities[this.cityIndex - 1].posX < 0) {
-            this.cities[this.cityIndex - 1].posX = 0;
+        if (this.cities[this.cityIndex - 1].agriculture < 0) {
+            this.cities[this.cityIndex - 1].agriculture = 0;
         }
-        else if (this.cities[this.cityIndex - 1].posX > 999) {
-            this.cities[this.cityIndex - 1].posX = 999;
+        else if (this.cities[this.cityIndex - 1].agriculture > 999) {
+            this.cities[this.cityIndex - 1].agriculture = 999;
         }
-        if (this.cities[this.cityIndex - 1].garrison < 0) {
-            this.cities[this.cityIndex - 1].garrison = 0;
+        if (this.cities[this.cityIndex - 1].commerce < 0) {
+            this.cities[this.cityIndex - 1].commerce = 0;
         }
-        else if (this.cities[this.cityIndex - 1].garrison > 999) {
-            this.cities[this.cityIndex - 1].garrison = 999;
+        else if (this.cities[this.cityIndex - 1].commerce > 999) {
+            this.cities[this.cityIndex - 1].commerce = 999;
         }
     }
     
@@ -767,9 +767,9 @@ public class GameScreen2 extends GameScreen {
     }
     
     /**
-     * Layout for each city: id byte, UTF name, faction byte, posX and posY shorts, a short in
-     * thousands, troops and gold shorts, a morale byte, food and garrison shorts, then a length
-     * byte and that many garrisonIds bytes.
+     * Layout for each city: id byte, UTF name, faction byte, agriculture and x shorts, a short in
+     * thousands, turns and gold shorts, a y byte, food and commerce shorts, then a length byte and
+     * that many neighborIds bytes.
      */
     public CityInfo[] loadCities(final String s) {
         CityInfo[] cityArray = null;String [] stringArray = null;
@@ -785,20 +785,20 @@ public class GameScreen2 extends GameScreen {
                 final byte index = dataInputStream.readByte();
                 final String name = dataInputStream.readUTF();
                 final byte faction = dataInputStream.readByte();
-                final short posX = dataInputStream.readShort();
-                final short posY = dataInputStream.readShort();
+                final short agriculture = dataInputStream.readShort();
+                final short x = dataInputStream.readShort();
                 // Stored in thousands, so 12 becomes 12000.
                 final int n2 = dataInputStream.readShort() * 1000;
-                final short troops = dataInputStream.readShort();
+                final short turns = dataInputStream.readShort();
                 final short gold = dataInputStream.readShort();
-                final byte morale = dataInputStream.readByte();
+                final byte y = dataInputStream.readByte();
                 final short food = dataInputStream.readShort();
-                final short garrison = dataInputStream.readShort();
+                final short commerce = dataInputStream.readShort();
                 final byte[] array = new byte[dataInputStream.readByte()];
                 for (int i = 0; i < array.length; ++i) {
                     array[i] = dataInputStream.readByte();
                 }
-                cityArray[n] = new CityInfo(index, name, faction, posX, posY, n2, troops, gold, morale, food, garrison, array);
+                cityArray[n] = new CityInfo(index, name, faction, agriculture, x, n2, turns, gold, y, food, commerce, array);
             }
             if (dataInputStream != null) {
                 dataInputStream.close();
@@ -812,7 +812,7 @@ public class GameScreen2 extends GameScreen {
     
     /**
      * Writes year, turnPhase, cityIndex, turns, playerFaction and every factionPower byte. Then
-     * for each city it writes faction, posX, garrison, gold and food, and for each general
+     * for each city it writes faction, agriculture, commerce, gold and food, and for each general
      * faction, cityId and soldiers. No record counts are stored, so the arrays must have the same
      * lengths when loading.
      */
@@ -832,8 +832,8 @@ public class GameScreen2 extends GameScreen {
             }
             for (int j = 0; j < this.cities.length; ++j) {
                 dataOutputStream.writeByte(this.cities[j].faction);
-                dataOutputStream.writeShort(this.cities[j].posX);
-                dataOutputStream.writeShort(this.cities[j].garrison);
+                dataOutputStream.writeShort(this.cities[j].agriculture);
+                dataOutputStream.writeShort(this.cities[j].commerce);
                 dataOutputStream.writeInt(this.cities[j].gold);
                 dataOutputStream.writeInt(this.cities[j].food);
             }
@@ -879,8 +879,8 @@ public class GameScreen2 extends GameScreen {
                 }
                 for (int j = 0; j < this.cities.length; ++j) {
                     this.cities[j].faction = dataInputStream.readByte();
-                    this.cities[j].posX = dataInputStream.readShort();
-                    this.cities[j].garrison = dataInputStream.readShort();
+                    this.cities[j].agriculture = dataInputStream.readShort();
+                    this.cities[j].commerce = dataInputStream.readShort();
                     this.cities[j].gold =  dataInputStream.readInt();
                     this.cities[j].food = dataInputStream.readInt();
                 }
@@ -889,7 +889,7 @@ public class GameScreen2 extends GameScreen {
                     this.generals[k].cityId = dataInputStream.readByte();
                     this.generals[k].unit.soldiers = dataInputStream.readInt();
                 }
-                // goToCity reloads turns from the city's troops, so the saved turn count must be
+                // goToCity reloads turns from the city, so the saved turn count must be
                 // applied after it; swapping these two lines would lose the saved value.
                 this.goToCity(this.cityIndex, false, 0);
                 this.turns = turns;
@@ -923,8 +923,8 @@ public class GameScreen2 extends GameScreen {
         else {
             this.game.graphics.drawString(this.game.gameData.wordsQ[31], 4, 18, 0);
         }
-        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[5]).append(this.cities[this.targetCity - 1].posX).toString(), 4, 60, 0);
-        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[6]).append(this.cities[this.targetCity - 1].garrison).toString(), 4, 80, 0);
+        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[5]).append(this.cities[this.targetCity - 1].agriculture).toString(), 4, 60, 0);
+        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[6]).append(this.cities[this.targetCity - 1].commerce).toString(), 4, 80, 0);
         this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[8]).append(this.cities[this.targetCity - 1].gold).toString(), 100, 60, 0);
         this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[9]).append(this.cities[this.targetCity - 1].food).toString(), 100, 80, 0);
         this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[41]).append(this.statusText).toString(), 4, 100, 0);
@@ -1185,14 +1185,14 @@ public class GameScreen2 extends GameScreen {
                     break;
                 }
                 case 2: {
-                    // For posX and garrison, rolls above 3 shrink to 1. Gains are therefore at
-                    // most 30, while losses keep their full size.
+                    // For agriculture and commerce, rolls above 3 shrink to 1. Gains are therefore
+                    // at most 30, while losses keep their full size.
                     if (n > 3) {
                         n = 1;
                     }
                     n *= 10;
                     final CityInfo cityInfo3 = this.cities[b - 1];
-                    cityInfo3.posX += n;
+                    cityInfo3.agriculture += n;
                     if (n > 0) {
                         s = this.game.gameData.wordsS[0];
                         break;
@@ -1206,7 +1206,7 @@ public class GameScreen2 extends GameScreen {
                     }
                     n *= 10;
                     final CityInfo cityInfo4 = this.cities[b - 1];
-                    cityInfo4.garrison += (short)n;
+                    cityInfo4.commerce += (short)n;
                     if (n > 0) {
                         s = this.game.gameData.wordsS[2];
                         break;
@@ -1266,15 +1266,15 @@ public class GameScreen2 extends GameScreen {
     }
     
     /**
-     * Fills candidates with the cities whose id appears in the current city's garrisonIds. With b
+     * Fills candidates with the cities whose id appears in the current city's neighborIds. With b
      * true it takes those not held by the player, otherwise those held by the player. Returns
      * false and leaves candidates unchanged when nothing matches.
      */
     public boolean collectCandidates(final boolean b) {
         int n = 0;
-        for (int i = 0; i < this.cities[this.cityIndex - 1].garrisonIds.length; ++i) {
+        for (int i = 0; i < this.cities[this.cityIndex - 1].neighborIds.length; ++i) {
             for (int j = 0; j < this.cities.length; ++j) {
-                if (this.cities[j].id == this.cities[this.cityIndex - 1].garrisonIds[i]) {
+                if (this.cities[j].id == this.cities[this.cityIndex - 1].neighborIds[i]) {
                     if (b) {
                         if (this.cities[j].faction != this.playerFaction) {
                             ++n;
@@ -1291,9 +1291,9 @@ public class GameScreen2 extends GameScreen {
         if (n > 0) {
             this.candidates = new byte[n];
             n=0;
-            for (int k = 0; k < this.cities[this.cityIndex - 1].garrisonIds.length; ++k) {
+            for (int k = 0; k < this.cities[this.cityIndex - 1].neighborIds.length; ++k) {
                 for (int l = 0; l < this.cities.length; ++l) {
-                    if (this.cities[l].id == this.cities[this.cityIndex - 1].garrisonIds[k]) {
+                    if (this.cities[l].id == this.cities[this.cityIndex - 1].neighborIds[k]) {
                         if (b) {
                             if (this.cities[l].faction != this.playerFaction) {
                                 // Callers use each entry as cities[c - 1].
@@ -1323,13 +1323,13 @@ public class GameScreen2 extends GameScreen {
         this.drawCityMarkers();
         this.game.graphics.setColor(1118481);
         // Four dark copies offset by one pixel, then the light copy, give the name an outline.
-        this.game.graphics.drawString(this.cities[this.candidates[this.selection] - 1].name, this.cities[this.candidates[this.selection] - 1].posY - 8, this.cities[this.candidates[this.selection] - 1].morale - 15, 0);
-        this.game.graphics.drawString(this.cities[this.candidates[this.selection] - 1].name, this.cities[this.candidates[this.selection] - 1].posY - 10, this.cities[this.candidates[this.selection] - 1].morale - 15, 0);
-        this.game.graphics.drawString(this.cities[this.candidates[this.selection] - 1].name, this.cities[this.candidates[this.selection] - 1].posY - 9, this.cities[this.candidates[this.selection] - 1].morale - 14, 0);
-        this.game.graphics.drawString(this.cities[this.candidates[this.selection] - 1].name, this.cities[this.candidates[this.selection] - 1].posY - 9, this.cities[this.candidates[this.selection] - 1].morale - 16, 0);
+        this.game.graphics.drawString(this.cities[this.candidates[this.selection] - 1].name, this.cities[this.candidates[this.selection] - 1].x - 8, this.cities[this.candidates[this.selection] - 1].y - 15, 0);
+        this.game.graphics.drawString(this.cities[this.candidates[this.selection] - 1].name, this.cities[this.candidates[this.selection] - 1].x - 10, this.cities[this.candidates[this.selection] - 1].y - 15, 0);
+        this.game.graphics.drawString(this.cities[this.candidates[this.selection] - 1].name, this.cities[this.candidates[this.selection] - 1].x - 9, this.cities[this.candidates[this.selection] - 1].y - 14, 0);
+        this.game.graphics.drawString(this.cities[this.candidates[this.selection] - 1].name, this.cities[this.candidates[this.selection] - 1].x - 9, this.cities[this.candidates[this.selection] - 1].y - 16, 0);
         this.game.graphics.setColor(15658734);
-        this.game.graphics.drawString(this.cities[this.candidates[this.selection] - 1].name, this.cities[this.candidates[this.selection] - 1].posY - 9, this.cities[this.candidates[this.selection] - 1].morale - 15, 0);
-        this.game.drawImage(this.cities[this.candidates[this.selection] - 1].posY + 7 + this.frame / 5 % 2, this.cities[this.candidates[this.selection] - 1].morale + 7 + this.frame / 5 % 2, this.game.mainMenu.arrowImage.getWidth(), this.game.mainMenu.arrowImage.getHeight(), 0, 0, this.game.mainMenu.arrowImage);
+        this.game.graphics.drawString(this.cities[this.candidates[this.selection] - 1].name, this.cities[this.candidates[this.selection] - 1].x - 9, this.cities[this.candidates[this.selection] - 1].y - 15, 0);
+        this.game.drawImage(this.cities[this.candidates[this.selection] - 1].x + 7 + this.frame / 5 % 2, this.cities[this.candidates[this.selection] - 1].y + 7 + this.frame / 5 % 2, this.game.mainMenu.arrowImage.getWidth(), this.game.mainMenu.arrowImage.getHeight(), 0, 0, this.game.mainMenu.arrowImage);
     }
     
     public void drawCityMarkers() {
@@ -1337,16 +1337,15 @@ public class GameScreen2 extends GameScreen {
             if (this.cities[i].faction != -1) {
                 // The faction colour is stored as a hexadecimal string in field 5.
                 this.game.graphics.setColor(Integer.parseInt(this.factions[this.cities[i].faction][5], 16));
-                // posY and morale serve as the marker's x and y on the map.
-                this.game.graphics.fillRect(this.cities[i].posY, this.cities[i].morale, 6, 6);
+                this.game.graphics.fillRect(this.cities[i].x, this.cities[i].y, 6, 6);
             }
             this.game.graphics.setColor(4473924);
-            this.game.graphics.drawRect(this.cities[i].posY, this.cities[i].morale, 6, 6);
+            this.game.graphics.drawRect(this.cities[i].x, this.cities[i].y, 6, 6);
         }
         // The current city's marker flashes white for one frame pair in three.
         if (this.frame / 2 % 3 == 0) {
             this.game.graphics.setColor(16777215);
-            this.game.graphics.fillRect(this.cities[this.cityIndex - 1].posY + 1, this.cities[this.cityIndex - 1].morale + 1, 5, 5);
+            this.game.graphics.fillRect(this.cities[this.cityIndex - 1].x + 1, this.cities[this.cityIndex - 1].y + 1, 5, 5);
         }
     }
     
@@ -1397,12 +1396,12 @@ public class GameScreen2 extends GameScreen {
             for (int i = 0; i < this.cities.length; ++i) {
                 if (this.cities[i].faction == Byte.parseByte(this.factions[n2][3])) {
                     this.game.graphics.setColor(Integer.parseInt(this.factions[n2][5], 16));
-                    this.game.graphics.fillRect(this.cities[i].posY, this.cities[i].morale, 6, 6);
+                    this.game.graphics.fillRect(this.cities[i].x, this.cities[i].y, 6, 6);
                     this.game.graphics.setColor(4473924);
-                    this.game.graphics.drawRect(this.cities[i].posY, this.cities[i].morale, 6, 6);
+                    this.game.graphics.drawRect(this.cities[i].x, this.cities[i].y, 6, 6);
                     if (this.frame / 5 % 3 == 0) {
                         this.game.graphics.setColor(16777215);
-                        this.game.graphics.fillRect(this.cities[i].posY + 1, this.cities[i].morale + 1, 5, 5);
+                        this.game.graphics.fillRect(this.cities[i].x + 1, this.cities[i].y + 1, 5, 5);
                     }
                 }
             }
@@ -1428,22 +1427,22 @@ public class GameScreen2 extends GameScreen {
                         break;
                     }
                     case 1: {
-                        // Moving from phase 1 to phase 2 adds each city's posX to its food.
+                        // Moving from phase 1 to phase 2 adds each city's agriculture to its food.
                         for (int i = 0; i < this.cities.length; ++i) {
                             final CityInfo cityInfo = this.cities[i];
-                            cityInfo.food += this.cities[i].posX;
+                            cityInfo.food += this.cities[i].agriculture;
                         }
                         ++this.turnPhase;
                         break;
                     }
                     // Moving from phase 2 back to 0 starts a new year and adds each city's
-                    // garrison to its gold.
+                    // commerce to its gold.
                     case 2: {
                         this.turnPhase = 0;
                         ++this.year;
                         for (int j = 0; j < this.cities.length; ++j) {
                             final CityInfo cityInfo2 = this.cities[j];
-                            cityInfo2.gold += this.cities[j].garrison;
+                            cityInfo2.gold += this.cities[j].commerce;
                         }
                         break;
                     }
@@ -1452,10 +1451,10 @@ public class GameScreen2 extends GameScreen {
             }
             this.cityIndex = b;
             // A player city opens the command menu of the current phase (states 0, 1 and 2 equal
-            // turnPhase), with turns taken from troops. Any other city goes to state 14 for its
+            // turnPhase), with turns taken from the city. Any other city goes to state 14 for its
             // automatic turn.
             if (this.cities[b - 1].faction == this.playerFaction) {
-                this.turns = this.cities[b - 1].troops;
+                this.turns = this.cities[b - 1].turns;
                 this.loadCityGenerals(b);
                 this.state = this.turnPhase;
             }
@@ -2336,7 +2335,7 @@ public class GameScreen2 extends GameScreen {
                                     final CityInfo cityInfo = this.cities[this.cityIndex - 1];
                                     cityInfo.gold -= 100;
                                     final CityInfo cityInfo2 = this.cities[this.cityIndex - 1];
-                                    cityInfo2.posX += this.bonus;
+                                    cityInfo2.agriculture += this.bonus;
                                     this.state = 10;
                                     break;
                                 }
@@ -2346,7 +2345,7 @@ public class GameScreen2 extends GameScreen {
                                     final CityInfo cityInfo3 = this.cities[this.cityIndex - 1];
                                     cityInfo3.gold -= 200;
                                     final CityInfo cityInfo4 = this.cities[this.cityIndex - 1];
-                                    cityInfo4.garrison += (short)this.bonus;
+                                    cityInfo4.commerce += (short)this.bonus;
                                     this.state = 12;
                                     break;
                                 }

@@ -33,7 +33,7 @@ public class MapRulesTest {
     @Test
     public void performEventChangesOneStatByTheRolledAmount() {
         CityInfo city = map.cities[0];
-        int gold = city.gold, food = city.food, farmland = city.posX, commerce = city.garrison;
+        int gold = city.gold, food = city.food, farmland = city.agriculture, commerce = city.commerce;
         byte[] power = (byte[]) Phone.field(map, "factionPower");
         assertEquals(s[7] + 20, event((byte) 1, 0, 1, 1));
         assertEquals(gold - 20, city.gold);
@@ -42,9 +42,9 @@ public class MapRulesTest {
         assertEquals(s[4] + 200, event((byte) 1, 1, 1, 5));
         assertEquals(food + 200, city.food);
         assertEquals("farmland gains above 3 shrink to 1", s[0] + 10, event((byte) 1, 2, 1, 10));
-        assertEquals(farmland + 10, city.posX);
+        assertEquals(farmland + 10, city.agriculture);
         assertEquals(s[3] + 30, event((byte) 1, 3, 1, 0));
-        assertEquals(commerce - 30, city.garrison);
+        assertEquals(commerce - 30, city.commerce);
         assertEquals(s[8] + 2, event((byte) 1, 4, 1, 5));
         assertEquals(21 + 2, power[0]);
         assertEquals("power gains above 3 turn into a loss", s[9] + 1, event((byte) 1, 4, 1, 10));

@@ -22,7 +22,7 @@ public class NewGameTest {
         Phone.waitForMenu(map);
         assertEquals(0, map.turnPhase);
         assertEquals("city 9 is the first of faction 1", 9, map.cityIndex);
-        assertEquals(map.cities[8].troops, map.turns);
+        assertEquals(map.cities[8].turns, map.turns);
         assertTrue(map.getSeasonName(0).equals(map.turnLabel));
     }
 }

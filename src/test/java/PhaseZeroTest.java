@@ -18,17 +18,17 @@ public class PhaseZeroTest {
     public void farmlandAndCommerceSpendGoldAndAnOrder() {
         GameScreen2 map = newGame();
         CityInfo city = map.cities[map.cityIndex - 1];
-        int gold = city.gold, farmland = city.posX, commerce = city.garrison, turns = map.turns;
+        int gold = city.gold, farmland = city.agriculture, commerce = city.commerce, turns = map.turns;
         Phone.press(Phone.K1);
         assertEquals(9, map.state);
         Phone.press(Phone.SELECT);
         assertEquals(10, map.state);
         assertEquals(gold - 100, city.gold);
-        assertTrue(city.posX >= farmland + 40 && city.posX <= farmland + 80);
+        assertTrue(city.agriculture >= farmland + 40 && city.agriculture <= farmland + 80);
         Phone.waitForMenu(map);
         Phone.press(Phone.K2, Phone.SELECT);
         assertEquals(gold - 300, city.gold);
-        assertTrue(city.garrison >= commerce + 40 && city.garrison <= commerce + 80);
+        assertTrue(city.commerce >= commerce + 40 && city.commerce <= commerce + 80);
         assertEquals(turns - 2, map.turns);
     }
 
@@ -97,7 +97,7 @@ public class PhaseZeroTest {
         Phone.press(Phone.K5);
         Phone.waitForMenu(map);
         assertEquals(2, map.cityIndex);
-        assertEquals(map.cities[1].troops, map.turns);
+        assertEquals(map.cities[1].turns, map.turns);
     }
 
     @Test

@@ -24,8 +24,8 @@ public class SaveLoadTest {
         for (int i = 0; i < map.cities.length; i++) {
             CityInfo c = map.cities[i];
             row[n++] = c.faction;
-            row[n++] = c.posX;
-            row[n++] = c.garrison;
+            row[n++] = c.agriculture;
+            row[n++] = c.commerce;
             row[n++] = c.gold;
             row[n++] = c.food;
         }

@@ -14,14 +14,14 @@ public class TurnFlowTest {
         assertSame(seasons[1], map.turnLabel);
         int[] food = new int[map.cities.length];
         for (int i = 0; i < food.length; i++) {
-            food[i] = map.cities[i].food + map.cities[i].posX;
+            food[i] = map.cities[i].food + map.cities[i].agriculture;
         }
         Phone.toPhase(map, 2);
         assertSame(seasons[2], map.turnLabel);
         int[] gold = new int[map.cities.length];
         for (int i = 0; i < food.length; i++) {
             assertEquals("farmland harvested in city " + (i + 1), food[i], map.cities[i].food);
-            gold[i] = map.cities[i].gold + map.cities[i].garrison;
+            gold[i] = map.cities[i].gold + map.cities[i].commerce;
         }
         Phone.toPhase(map, 0);
         assertEquals(210, map.year);
