@@ -35,15 +35,15 @@ public class BattleScreen extends GameScreen {
 				int infoColor = 0;
 
 				if (this.state == STATE_CITY_RESULT) {
-					infoTitle = screen.gameData.wordsR[8];
+					infoTitle = screen.gameData.battleTexts[8];
 					if (canCapture) {
-						infoTitle+= screen.gameData.wordsR[16] + screen.gameScreen.cities[screen.gameScreen.targetCity-1].name;
+						infoTitle+= screen.gameData.battleTexts[16] + screen.gameScreen.cities[screen.gameScreen.targetCity-1].name;
 					}
 							
 					if (!lastResult) {
-						infoTitle = screen.gameData.wordsR[9];
+						infoTitle = screen.gameData.battleTexts[9];
 						if (canSupply) {
-							infoTitle+= screen.gameScreen.cities[screen.gameScreen.targetCity-1].name + screen.gameData.wordsR[17];
+							infoTitle+= screen.gameScreen.cities[screen.gameScreen.targetCity-1].name + screen.gameData.battleTexts[17];
 						}
 					}
 					
@@ -55,10 +55,10 @@ public class BattleScreen extends GameScreen {
 				}
 				
 				if (this.playerTurn) {
-					infoTitle = screen.gameData.wordsR[10];
+					infoTitle = screen.gameData.battleTexts[10];
 					infoColor = 0xaa4444bb;
 				} else {
-					infoTitle = screen.gameData.wordsR[11];
+					infoTitle = screen.gameData.battleTexts[11];
 					infoColor = -1715780540;
 				}
 				
@@ -163,10 +163,10 @@ public class BattleScreen extends GameScreen {
 			case STATE_RESULT:
 				this.drawUnits(false);
 				
-				String terrainLbl = screen.gameData.wordsR[12];
-				// messages[12] holds 3 characters per terrain. Terrain 2 reads characters 6 to 8,
+				String terrainLbl = screen.gameData.battleTexts[12];
+				// battleTexts[12] holds 3 characters per terrain. Terrain 2 reads characters 6 to 8,
 				// so the string needs at least 12 characters.
-				screen.drawTextBox(screen.gameData.wordsR[13] + terrainLbl.substring(this.playerTerrain*3, this.playerTerrain*3+3), 0, screenHeight - 20, screenWidth, 15);
+				screen.drawTextBox(screen.gameData.battleTexts[13] + terrainLbl.substring(this.playerTerrain*3, this.playerTerrain*3+3), 0, screenHeight - 20, screenWidth, 15);
 				
 				if (this.state == STATE_RESULT_CHOOSE) {
 					this.drawUnitStats(this.playerUnits, this.playerIndex, false);
@@ -238,14 +238,14 @@ public class BattleScreen extends GameScreen {
 			// finishAction. A pendingTarget of -1 finishes right away.
 			case STATE_CITY_PRE:
 				if (this.frame < 10) {
-					screen.gameScreen.drawTextPanel(screen.gameData.wordsR[14], false);
+					screen.gameScreen.drawTextPanel(screen.gameData.battleTexts[14], false);
 				} else {
 					if (!this.playerPhase) {
 						// enemy phase
 						if (this.frame < 20) {
-							String text = screen.gameData.wordsR[18];
+							String text = screen.gameData.battleTexts[18];
 							if (this.canSupply) {
-								text+= screen.gameScreen.cities[screen.gameScreen.targetCity-1].name + screen.gameData.wordsR[17];
+								text+= screen.gameScreen.cities[screen.gameScreen.targetCity-1].name + screen.gameData.battleTexts[17];
 							}
 							screen.gameScreen.drawTextPanel(text, false);
 						} else {
@@ -257,7 +257,7 @@ public class BattleScreen extends GameScreen {
 						} else {
 							// player phase
 							if (this.frame < 20) {
-								screen.gameScreen.drawTextPanel(screen.gameScreen.generals[this.playerUnits[this.pendingTarget][2]].name + screen.gameData.wordsR[15], false);
+								screen.gameScreen.drawTextPanel(screen.gameScreen.generals[this.playerUnits[this.pendingTarget][2]].name + screen.gameData.battleTexts[15], false);
 							} else {
 								this.finishAction();
 							}
@@ -396,7 +396,7 @@ public class BattleScreen extends GameScreen {
 				}
 			}
 				
-			screen.drawTextBox(screen.gameScreen.generals[this.killed[0]].name + screen.gameData.wordsR[0], 0, screenHeight - 20, screenWidth, 15);
+			screen.drawTextBox(screen.gameScreen.generals[this.killed[0]].name + screen.gameData.battleTexts[0], 0, screenHeight - 20, screenWidth, 15);
 		}
 		
 		if (this.killed[1] != -1) {
@@ -415,7 +415,7 @@ public class BattleScreen extends GameScreen {
 				labelOffsetX = screenWidth - 86;
 			}
 			
-			screen.drawTextBox(screen.gameScreen.generals[this.killed[1]].name + screen.gameData.wordsR[0], 0, 0, screenWidth, 15);
+			screen.drawTextBox(screen.gameScreen.generals[this.killed[1]].name + screen.gameData.battleTexts[0], 0, 0, screenWidth, 15);
 		}
 	}
 	
@@ -436,8 +436,8 @@ public class BattleScreen extends GameScreen {
 			screen.drawTextBox(null, 0, 0, screenWidth, 15);
 			// Losses are shown as damage times 100, in the same units as soldiers. The top line shows
 			// the enemy side and the bottom line the player side.
-			screen.graphics.drawString(screen.gameData.wordsR[1] + (this.damageDealt[1] * 100) + screen.gameData.wordsR[3], screenWidth/2, 1, Graphics.HCENTER | Graphics.TOP);
-			screen.drawTextBox(screen.gameData.wordsR[2] + (this.damageDealt[0] * 100) + screen.gameData.wordsR[3], 0, screenHeight - 20, screenWidth, 15);
+			screen.graphics.drawString(screen.gameData.battleTexts[1] + (this.damageDealt[1] * 100) + screen.gameData.battleTexts[3], screenWidth/2, 1, Graphics.HCENTER | Graphics.TOP);
+			screen.drawTextBox(screen.gameData.battleTexts[2] + (this.damageDealt[0] * 100) + screen.gameData.battleTexts[3], 0, screenHeight - 20, screenWidth, 15);
 		}
 		
 		if (this.frame > 33) {
@@ -1302,7 +1302,7 @@ public class BattleScreen extends GameScreen {
 			this.frame = 0;
 			this.state = STATE_PLAYER_MOVE;
 		} else {
-			screen.drawTextBox(screen.gameData.wordsR[4] + this.turnCount + screen.gameData.wordsR[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
+			screen.drawTextBox(screen.gameData.battleTexts[4] + this.turnCount + screen.gameData.battleTexts[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
 		}
 	}
 	
@@ -1344,7 +1344,7 @@ public class BattleScreen extends GameScreen {
 			case 0:
 				screen.drawShadowText(null, screenWidth/2, -10, 68, 14+(screen.gameData.menuItems.length*15), 16, 4);
 				screen.drawImage(screenWidth/2-2, 4+this.menuIndex*20, screen.mainMenu.arrow3Image.getWidth(), screen.mainMenu.arrow3Image.getHeight(), 0, 0, screen.mainMenu.arrow3Image);
-				screen.drawTextBox(screen.gameData.wordsR[4] + this.turnCount + screen.gameData.wordsR[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
+				screen.drawTextBox(screen.gameData.battleTexts[4] + this.turnCount + screen.gameData.battleTexts[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
 				
 				for(int i = 0; i < screen.gameData.menuItems.length; i++) {
 				
@@ -1380,7 +1380,7 @@ public class BattleScreen extends GameScreen {
 	
 	public void drawUnitInfo(int[][] units, int index) { 
 		this.drawUnitSprite(units[index][0] - this.cameraX, units[index][1] - this.cameraY, screen.gameScreen.generals[units[index][2]].unit.type, true, units[index][3]);
-		screen.drawTextBox(screen.gameData.wordsR[4] + this.turnCount + screen.gameData.wordsR[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
+		screen.drawTextBox(screen.gameData.battleTexts[4] + this.turnCount + screen.gameData.battleTexts[5] + this.actionPoints, 0, screenHeight - 20, screenWidth, 15);
 		this.drawUnitStats(units, index, true);
 	}
 	
@@ -1398,9 +1398,9 @@ public class BattleScreen extends GameScreen {
 		
 		screen.drawShadowText(null, bX, -10, 68, 74, 16, 4);
 		screen.graphics.drawString(screen.gameScreen.generals[units[index][2]].name, tX, 2, 0);
-		screen.graphics.drawString(screen.gameData.wordsR[6] + screen.gameScreen.generals[units[index][2]].strength, tX, 22, 0);
-		screen.graphics.drawString(screen.gameData.wordsR[7] + screen.gameScreen.generals[units[index][2]].intelligence, tX, 42, 0);
-		screen.graphics.drawString(screen.gameScreen.generals[units[index][2]].unit.soldiers + screen.gameData.wordsR[3], tX, 62, 0);
+		screen.graphics.drawString(screen.gameData.battleTexts[6] + screen.gameScreen.generals[units[index][2]].strength, tX, 22, 0);
+		screen.graphics.drawString(screen.gameData.battleTexts[7] + screen.gameScreen.generals[units[index][2]].intelligence, tX, 42, 0);
+		screen.graphics.drawString(screen.gameScreen.generals[units[index][2]].unit.soldiers + screen.gameData.battleTexts[3], tX, 62, 0);
 	}
 	
 	/**

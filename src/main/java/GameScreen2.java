@@ -70,15 +70,12 @@ public class GameScreen2 extends GameScreen {
         // Starts in state 8, the intro and faction choice, with cityIndex 0.
         this.state = 8;
         this.cityIndex = (byte)0;
-        this.factions = gc.gameData.matrixF;
-        ResourceLoader resourceLoader = gc.gameData;
-        // This array is a separate copy of ResourceLoader.keyBytes, so faction power changes made
-        // here stay out of the shared table.
-        this.factionPower = new byte[ResourceLoader.keyBytes.length];
+        this.factions = gc.gameData.factions;
+        // This array is a separate copy of ResourceLoader.FACTION_POWER, so faction power changes
+        // made here stay out of the shared table.
+        this.factionPower = new byte[ResourceLoader.FACTION_POWER.length];
         for (int i = 0; i < this.factionPower.length; ++i) {
-            final byte[] factionPower2 = this.factionPower;
-            final ResourceLoader gameData = gc.gameData;
-            factionPower2[i] = ResourceLoader.keyBytes[i];
+            this.factionPower[i] = ResourceLoader.FACTION_POWER[i];
         }
     }
     
@@ -119,14 +116,14 @@ public class GameScreen2 extends GameScreen {
                 this.game.drawShadowText(new StringBuffer().append(this.year).append(this.turnLabel).toString(), 1, 0, 90, 15, 16, 4);
                 if (this.state != 23) {
                     this.clearRegion(0, 16, 80, 132);
-                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[10]).append(this.cities[this.cityIndex - 1].name).append(this.game.gameData.wordsQ[11]).toString(), 16, 19, 0);
-                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[4]).append(this.cities[this.cityIndex - 1].population).toString(), 5, 40, 0);
-                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[5]).append(this.cities[this.cityIndex - 1].agriculture).toString(), 5, 60, 0);
-                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[6]).append(this.cities[this.cityIndex - 1].commerce).toString(), 5, 80, 0);
-                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[41]).append(this.totalPower).toString(), 5, 100, 0);
-                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[7]).append(this.availableCount).toString(), 100, 60, 0);
-                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[8]).append(this.cities[this.cityIndex - 1].gold).toString(), 100, 80, 0);
-                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[9]).append(this.cities[this.cityIndex - 1].food).toString(), 100, 100, 0);
+                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[10]).append(this.cities[this.cityIndex - 1].name).append(this.game.gameData.mapTexts[11]).toString(), 16, 19, 0);
+                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[4]).append(this.cities[this.cityIndex - 1].population).toString(), 5, 40, 0);
+                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[5]).append(this.cities[this.cityIndex - 1].agriculture).toString(), 5, 60, 0);
+                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[6]).append(this.cities[this.cityIndex - 1].commerce).toString(), 5, 80, 0);
+                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[41]).append(this.totalPower).toString(), 5, 100, 0);
+                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[7]).append(this.availableCount).toString(), 100, 60, 0);
+                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[8]).append(this.cities[this.cityIndex - 1].gold).toString(), 100, 80, 0);
+                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[9]).append(this.cities[this.cityIndex - 1].food).toString(), 100, 100, 0);
                     this.game.graphics.setColor(16777215);
                     this.game.graphics.fillRect(0, 160, 176, 204);
                     for (int i = 0; i < this.turns; ++i) {
@@ -138,18 +135,18 @@ public class GameScreen2 extends GameScreen {
                     this.game.drawImage(GameScreen.screenWidth / 2 - this.game.mainMenu.interior6Image.getWidth() / 2, GameScreen.screenHeight / 2 - this.game.mainMenu.interior6Image.getHeight() - 15, this.game.mainMenu.interior6Image.getWidth(), this.game.mainMenu.interior6Image.getHeight(), 0, 0, this.game.mainMenu.interior6Image);
                 }
                 if (this.state == 0) {
-                    this.drawFactionNames(this.game.gameData.matrixA);
+                    this.drawFactionNames(this.game.gameData.springCommands);
                 }
                 else if (this.state == 1) {
-                    this.drawFactionNames(this.game.gameData.matrixB);
+                    this.drawFactionNames(this.game.gameData.summerCommands);
                 }
                 else if (this.state == 2) {
-                    this.drawFactionNames(this.game.gameData.matrixE);
+                    this.drawFactionNames(this.game.gameData.autumnCommands);
                 }
                 if (this.showGoldMsg) {
                     ++this.frame;
                     if (this.frame < 7) {
-                        this.drawTextPanel(this.game.gameData.wordsG[0], false);
+                        this.drawTextPanel(this.game.gameData.warnings[0], false);
                     }
                     else {
                         this.showGoldMsg = false;
@@ -159,7 +156,7 @@ public class GameScreen2 extends GameScreen {
                 if (this.showFoodMsg) {
                     ++this.frame;
                     if (this.frame < 7) {
-                        this.drawTextPanel(this.game.gameData.wordsG[1], false);
+                        this.drawTextPanel(this.game.gameData.warnings[1], false);
                     }
                     else {
                         this.showFoodMsg = false;
@@ -174,7 +171,7 @@ public class GameScreen2 extends GameScreen {
                 }
                 ++this.frame;
                 if (this.frame < 7) {
-                    this.drawTextPanel(this.game.gameData.wordsQ[12], true);
+                    this.drawTextPanel(this.game.gameData.mapTexts[12], true);
                     break;
                 }
                 if (this.frame < 12) {
@@ -189,9 +186,9 @@ public class GameScreen2 extends GameScreen {
             }
             case 4: {
                 if (this.frame < 7) {
-                    this.drawTextPanel(this.game.gameData.wordsQ[19], true);
+                    this.drawTextPanel(this.game.gameData.mapTexts[19], true);
                 }
-                this.drawGeneralList(this.cityGenerals, this.game.gameData.wordsJ, true);
+                this.drawGeneralList(this.cityGenerals, this.game.gameData.tickButtons, true);
                 ++this.frame;
                 break;
             }
@@ -209,14 +206,14 @@ public class GameScreen2 extends GameScreen {
             case 10: {
                 ++this.frame;
                 this.game.drawShadowText(new StringBuffer().append(this.year).append(this.turnLabel).toString(), 1, 0, 90, 15, 16, 4);
-                this.drawDialog(this.game.gameData.wordsD, new StringBuffer().append(this.cities[this.cityIndex - 1].name).append(this.game.gameData.title).append(this.bonus).toString(), 10, this.game.mainMenu.interior3Image);
+                this.drawDialog(this.game.gameData.farmlandDialog, new StringBuffer().append(this.cities[this.cityIndex - 1].name).append(this.game.gameData.farmlandResult).append(this.bonus).toString(), 10, this.game.mainMenu.interior3Image);
                 break;
             }
             case 11:
             case 12: {
                 ++this.frame;
                 this.game.drawShadowText(new StringBuffer().append(this.year).append(this.turnLabel).toString(), 1, 0, 90, 15, 16, 4);
-                this.drawDialog(this.game.gameData.wordsV, new StringBuffer().append(this.cities[this.cityIndex - 1].name).append(this.game.gameData.header).append(this.bonus).toString(), 12, this.game.mainMenu.interior7Image);
+                this.drawDialog(this.game.gameData.commerceDialog, new StringBuffer().append(this.cities[this.cityIndex - 1].name).append(this.game.gameData.commerceResult).append(this.bonus).toString(), 12, this.game.mainMenu.interior7Image);
                 break;
             }
             case 13: {
@@ -237,7 +234,7 @@ public class GameScreen2 extends GameScreen {
                         this.game.drawTextBox(this.message, 0, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
                         break;
                     }
-                    this.game.drawTextBox(new StringBuffer().append(this.cities[this.cityIndex - 1].name).append(this.game.gameData.wordsQ[13]).toString(), 0, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
+                    this.game.drawTextBox(new StringBuffer().append(this.cities[this.cityIndex - 1].name).append(this.game.gameData.mapTexts[13]).toString(), 0, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
                     break;
                 }
                 else {
@@ -266,16 +263,16 @@ public class GameScreen2 extends GameScreen {
             case 32: {
                 String s = "";
                 if (this.state == 15) {
-                    s = this.game.gameData.wordsQ[14];
+                    s = this.game.gameData.mapTexts[14];
                 }
                 else if (this.state == 24) {
-                    s = this.game.gameData.wordsQ[16];
+                    s = this.game.gameData.mapTexts[16];
                 }
                 else if (this.state == 27) {
-                    s = this.game.gameData.wordsQ[17];
+                    s = this.game.gameData.mapTexts[17];
                 }
                 else if (this.state == 32) {
-                    s = this.game.gameData.wordsQ[18];
+                    s = this.game.gameData.mapTexts[18];
                 }
                 this.drawBanner(s);
                 // The message stays for 7 frames, then the phase menu returns.
@@ -301,18 +298,18 @@ public class GameScreen2 extends GameScreen {
             case 17: {
                 ++this.frame;
                 this.game.drawShadowText(new StringBuffer().append(this.year).append(this.turnLabel).toString(), 1, 0, 90, 15, 16, 4);
-                this.drawDialog(this.game.gameData.wordsN, new StringBuffer().append(this.generals[this.selectedGeneral].name).append(this.game.gameData.subtitle).append(this.bonus).toString(), 17, this.game.mainMenu.interior9Image);
+                this.drawDialog(this.game.gameData.trainDialog, new StringBuffer().append(this.generals[this.selectedGeneral].name).append(this.game.gameData.trainResult).append(this.bonus).toString(), 17, this.game.mainMenu.interior9Image);
                 break;
             }
             case 21:
             case 22: {
                 ++this.frame;
                 this.game.drawShadowText(new StringBuffer().append(this.year).append(this.turnLabel).toString(), 1, 0, 90, 15, 16, 4);
-                this.drawDialog(this.game.gameData.matrixM, new StringBuffer().append(this.game.gameData.footer).append(this.bonus).toString(), 22, this.game.mainMenu.interior2Image);
+                this.drawDialog(this.game.gameData.powerDialog, new StringBuffer().append(this.game.gameData.powerResult).append(this.bonus).toString(), 22, this.game.mainMenu.interior2Image);
                 break;
             }
             case 25: {
-                this.drawGeneralList(this.pendingList, this.game.gameData.wordsF3, false);
+                this.drawGeneralList(this.pendingList, this.game.gameData.browseButtons, false);
                 ++this.frame;
                 break;
             }
@@ -321,7 +318,7 @@ public class GameScreen2 extends GameScreen {
                 break;
             }
             case 28: {
-                this.drawGeneralList(this.pendingList, this.game.gameData.wordsE4, false);
+                this.drawGeneralList(this.pendingList, this.game.gameData.chooseButtons, false);
                 ++this.frame;
                 break;
             }
@@ -329,19 +326,19 @@ public class GameScreen2 extends GameScreen {
             case 30: {
                 ++this.frame;
                 this.game.drawShadowText(new StringBuffer().append(this.year).append(this.turnLabel).toString(), 1, 0, 90, 15, 16, 4);
-                this.drawDialog(this.game.gameData.wordsH, this.message, 30, this.game.mainMenu.interior4Image);
+                this.drawDialog(this.game.gameData.persuadeDialog, this.message, 30, this.game.mainMenu.interior4Image);
                 break;
             }
             case 31: {
-                this.drawGeneralList(this.cityGenerals, this.game.gameData.wordsE4, false);
+                this.drawGeneralList(this.cityGenerals, this.game.gameData.chooseButtons, false);
                 if (this.frame < 7) {
-                    this.drawTextPanel(this.game.gameData.caption, true);
+                    this.drawTextPanel(this.game.gameData.trainPrompt, true);
                 }
                 ++this.frame;
                 break;
             }
             case 33: {
-                this.drawGeneralList(this.cityGenerals, this.game.gameData.wordsJ, true);
+                this.drawGeneralList(this.cityGenerals, this.game.gameData.tickButtons, true);
                 ++this.frame;
                 break;
             }
@@ -353,10 +350,10 @@ public class GameScreen2 extends GameScreen {
             }
             case 35: {
                 ++this.frame;
-                this.game.drawShadowText(null, GameScreen.screenWidth - 58, -10, 68, this.game.gameData.wordsC2.length * 15 + 14, 16, 4);
+                this.game.drawShadowText(null, GameScreen.screenWidth - 58, -10, 68, this.game.gameData.systemMenu.length * 15 + 14, 16, 4);
                 this.game.drawImage(GameScreen.screenWidth / 2 - 6, 4 + 20 * this.selection, this.game.mainMenu.arrow3Image.getWidth(), this.game.mainMenu.arrow3Image.getHeight(), 0, 0, this.game.mainMenu.arrow3Image);
-                for (int i = 0; i < this.game.gameData.wordsC2.length; ++i) {
-                    this.game.graphics.drawString(this.game.gameData.wordsC2[i], GameScreen.screenWidth / 2, 2 + 20 * i, 0);
+                for (int i = 0; i < this.game.gameData.systemMenu.length; ++i) {
+                    this.game.graphics.drawString(this.game.gameData.systemMenu[i], GameScreen.screenWidth / 2, 2 + 20 * i, 0);
                 }
                 break;
             }
@@ -378,12 +375,12 @@ public class GameScreen2 extends GameScreen {
                 // The siege warning stays until a key is pressed. After a capture, its notice
                 // shows for 7 frames and then state 14 runs again for this city.
                 if (!this.battleDone) {
-                    this.drawTextPanel(new StringBuffer().append(this.game.gameData.wordsQ[42]).append(this.cities[this.candidates[0] - 1].name).append(this.game.gameData.wordsQ[43]).toString(), true);
-                    this.game.drawTextBox(this.game.gameData.wordsQ[44], 1, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
+                    this.drawTextPanel(new StringBuffer().append(this.game.gameData.mapTexts[42]).append(this.cities[this.candidates[0] - 1].name).append(this.game.gameData.mapTexts[43]).toString(), true);
+                    this.game.drawTextBox(this.game.gameData.mapTexts[44], 1, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
                     break;
                 }
                 if (this.frame < 7) {
-                    this.drawTextPanel(new StringBuffer().append(this.cities[this.targetCity - 1].name).append(" ").append(this.game.gameData.wordsR[17]).toString(), true);
+                    this.drawTextPanel(new StringBuffer().append(this.cities[this.targetCity - 1].name).append(" ").append(this.game.gameData.battleTexts[17]).toString(), true);
                     break;
                 }
                 this.battleDone = false;
@@ -419,7 +416,7 @@ public class GameScreen2 extends GameScreen {
         }
         // The prompt is hidden on frames 0 to 2 of every 30.
         if (this.frame / 3 % 10 != 0) {
-            this.game.drawTextBox(this.game.gameData.wordsQ[45], 1, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
+            this.game.drawTextBox(this.game.gameData.mapTexts[45], 1, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
         }
     }
     
@@ -436,10 +433,10 @@ public class GameScreen2 extends GameScreen {
             }
         }
         if (totalfaction == 0) {
-            message =new StringBuffer().append(this.game.gameData.wordsQ[48]).append(this.year).append(this.game.gameData.wordsQ[3]).append(this.game.gameData.wordsQ[49]).append(this.factions[this. playerFaction][0]).append(this.game.gameData.wordsQ[50]).append(this.game.gameData. wordsB[this.playerFaction]).append(this.game.gameData.wordsQ[52]).toString();
+            message =new StringBuffer().append(this.game.gameData.mapTexts[48]).append(this.year).append(this.game.gameData.mapTexts[3]).append(this.game.gameData.mapTexts[49]).append(this.factions[this. playerFaction][0]).append(this.game.gameData.mapTexts[50]).append(this.game.gameData.rulerNames[this.playerFaction]).append(this.game.gameData.mapTexts[52]).toString();
         }
         else if (totalfaction == 14) {
-            message =new StringBuffer().append(this.game.gameData.wordsQ[48]).append(this.year).append(this.game.gameData.wordsQ[3]).append(this.game.gameData.wordsQ[49]).append(this.factions[this.playerFaction][0]).append(this.game.gameData.wordsQ[50]).append(this.game.gameData.wordsB[this.playerFaction]).append(this.game.gameData.wordsQ[51]).toString();
+            message =new StringBuffer().append(this.game.gameData.mapTexts[48]).append(this.year).append(this.game.gameData.mapTexts[3]).append(this.game.gameData.mapTexts[49]).append(this.factions[this.playerFaction][0]).append(this.game.gameData.mapTexts[50]).append(this.game.gameData.rulerNames[this.playerFaction]).append(this.game.gameData.mapTexts[51]).toString();
         }
         return message;
     }
@@ -503,7 +500,7 @@ public class GameScreen2 extends GameScreen {
                     final byte[] array = new byte[1];
                     array[0] = (byte)i;
                     this.trainGenerals(array, 0, 8);
-                    string = new StringBuffer().append(this.generals[i].name).append(this.game.gameData.wordsQ[46]).append(this.factions[this.generals[i].faction][0]).append(this.game.gameData.wordsQ[47]).toString();
+                    string = new StringBuffer().append(this.generals[i].name).append(this.game.gameData.mapTexts[46]).append(this.factions[this.generals[i].faction][0]).append(this.game.gameData.mapTexts[47]).toString();
                     break;
                 }
             }
@@ -656,19 +653,19 @@ public class GameScreen2 extends GameScreen {
         for (int i = 0; i < 2; ++i) {
             this.game.drawFramedText(null, 32, 73 + i * 32, GameScreen.screenWidth - 64, 19, 1157627903);
         }
-        this.game.graphics.drawString(new StringBuffer().append(this.cities[this.cityIndex - 1].name).append(this.game.gameData.wordsQ[8]).toString(), 34, 76, 0);
-        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[20]).append(this.cities[this.targetCity - 1].name).append(this.game.gameData.wordsQ[0]).toString(), 34, 109, 0);
+        this.game.graphics.drawString(new StringBuffer().append(this.cities[this.cityIndex - 1].name).append(this.game.gameData.mapTexts[8]).toString(), 34, 76, 0);
+        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[20]).append(this.cities[this.targetCity - 1].name).append(this.game.gameData.mapTexts[0]).toString(), 34, 109, 0);
         this.game.graphics.setFont(this.game.largeFont);
-        this.game.graphics.drawString(this.game.gameData.wordsQ[21], 82, 91 + this.frame / 5 % 2, 0);
-        this.game.graphics.drawString(this.game.gameData.wordsQ[22], 102, 91 - this.frame / 5 % 2, 0);
+        this.game.graphics.drawString(this.game.gameData.mapTexts[21], 82, 91 + this.frame / 5 % 2, 0);
+        this.game.graphics.drawString(this.game.gameData.mapTexts[22], 102, 91 - this.frame / 5 % 2, 0);
         if (this.frame % 4 != 3) {
             this.game.graphics.drawString(new StringBuffer().append("  ").append(this.cities[this.cityIndex - 1].gold).append("").toString(), 80, 74, 0);
             this.game.graphics.drawString(new StringBuffer().append("  ").append(this.transferAmount).append("").toString(), 80, 107, 0);
         }
         this.game.graphics.setFont(this.game.smallFont);
         this.game.drawImage(65, 131, this.game.mainMenu.arrow3Image.getWidth(), this.game.mainMenu.arrow3Image.getHeight(), 0, 0, this.game.mainMenu.arrow3Image);
-        this.drawLabel(this.game.gameData.wordsQ[24], 70, 130);
-        this.game.drawTextBox(this.game.gameData.wordsQ[26], 0, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
+        this.drawLabel(this.game.gameData.mapTexts[24], 70, 130);
+        this.game.drawTextBox(this.game.gameData.mapTexts[26], 0, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
     }
     
     /**
@@ -681,20 +678,20 @@ public class GameScreen2 extends GameScreen {
         for (int i = 0; i < 2; ++i) {
             this.game.drawFramedText(null, 32, 73 + i * 32, GameScreen.screenWidth - 64, 19, 1157627903);
         }
-        this.game.graphics.drawString(this.game.gameData.wordsQ[8], 34, 76, 0);
-        this.game.graphics.drawString(this.game.gameData.wordsQ[9], 34, 109, 0);
+        this.game.graphics.drawString(this.game.gameData.mapTexts[8], 34, 76, 0);
+        this.game.graphics.drawString(this.game.gameData.mapTexts[9], 34, 109, 0);
         this.game.graphics.setFont(this.game.largeFont);
-        this.game.graphics.drawString(this.game.gameData.wordsQ[21], 72, 91 + this.frame / 5 % 2, 0);
-        this.game.graphics.drawString(this.game.gameData.wordsQ[22], 92, 91 - this.frame / 5 % 2, 0);
+        this.game.graphics.drawString(this.game.gameData.mapTexts[21], 72, 91 + this.frame / 5 % 2, 0);
+        this.game.graphics.drawString(this.game.gameData.mapTexts[22], 92, 91 - this.frame / 5 % 2, 0);
         if (this.frame % 4 != 3) {
             this.game.graphics.drawString(new StringBuffer().append(this.gold).append("").toString(), 54, 74, 0);
             this.game.graphics.drawString(new StringBuffer().append(this.silver).append("").toString(), 54, 107, 0);
         }
         this.game.graphics.setFont(this.game.smallFont);
         this.game.drawImage(45 + 52 * this.selection, 131, this.game.mainMenu.arrow3Image.getWidth(), this.game.mainMenu.arrow3Image.getHeight(), 0, 0, this.game.mainMenu.arrow3Image);
-        this.drawLabel(this.game.gameData.wordsQ[24], 50, 130);
-        this.drawLabel(this.game.gameData.wordsQ[27], 102, 130);
-        this.game.drawTextBox(this.game.gameData.wordsQ[28], 0, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
+        this.drawLabel(this.game.gameData.mapTexts[24], 50, 130);
+        this.drawLabel(this.game.gameData.mapTexts[27], 102, 130);
+        this.game.drawTextBox(this.game.gameData.mapTexts[28], 0, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
     }
     
     /**
@@ -712,8 +709,8 @@ public class GameScreen2 extends GameScreen {
                 this.game.graphics.drawString(array[i], 34, 66 + 20 * i, 0);
             }
             this.game.drawImage(45 + 54 * this.selection, 5 * (20 + array.length * 3) - 6, this.game.mainMenu.arrow3Image.getWidth(), this.game.mainMenu.arrow3Image.getHeight(), 0, 0, this.game.mainMenu.arrow3Image);
-            this.drawLabel(this.game.gameData.wordsQ[24], 50, 5 * (20 + array.length * 3) - 7);
-            this.drawLabel(this.game.gameData.wordsQ[27], 104, 5 * (20 + array.length * 3) - 7);
+            this.drawLabel(this.game.gameData.mapTexts[24], 50, 5 * (20 + array.length * 3) - 7);
+            this.drawLabel(this.game.gameData.mapTexts[27], 104, 5 * (20 + array.length * 3) - 7);
             if (this.state == n) {
                 this.game.drawTextBox(s, 0, GameScreen.screenHeight - 20, GameScreen.screenWidth, 15);
                 if (this.frame > 17) {
@@ -915,22 +912,22 @@ public class GameScreen2 extends GameScreen {
     public void drawCityInfo() {
         this.drawTiledBackground(0, 121, GameScreen.screenWidth, GameScreen.screenHeight - 121);
         this.clearRegion(0, 0, GameScreen.screenWidth, 121);
-        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[10]).append(this.cities[this.targetCity - 1].name).append(this.game.gameData.wordsQ[11]).toString(), 40, 0, 0);
+        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[10]).append(this.cities[this.targetCity - 1].name).append(this.game.gameData.mapTexts[11]).toString(), 40, 0, 0);
         if (this.cities[this.targetCity - 1].faction != -1) {
-            this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[29]).append(this.factions[this.cities[this.targetCity - 1].faction][0]).toString(), 4, 18, 0);
-            this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[30]).append(this.factionPower[this.cities[this.targetCity - 1].faction]).toString(), 4, 40, 0);
+            this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[29]).append(this.factions[this.cities[this.targetCity - 1].faction][0]).toString(), 4, 18, 0);
+            this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[30]).append(this.factionPower[this.cities[this.targetCity - 1].faction]).toString(), 4, 40, 0);
         }
         else {
-            this.game.graphics.drawString(this.game.gameData.wordsQ[31], 4, 18, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[31], 4, 18, 0);
         }
-        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[5]).append(this.cities[this.targetCity - 1].agriculture).toString(), 4, 60, 0);
-        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[6]).append(this.cities[this.targetCity - 1].commerce).toString(), 4, 80, 0);
-        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[8]).append(this.cities[this.targetCity - 1].gold).toString(), 100, 60, 0);
-        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[9]).append(this.cities[this.targetCity - 1].food).toString(), 100, 80, 0);
-        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[41]).append(this.statusText).toString(), 4, 100, 0);
+        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[5]).append(this.cities[this.targetCity - 1].agriculture).toString(), 4, 60, 0);
+        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[6]).append(this.cities[this.targetCity - 1].commerce).toString(), 4, 80, 0);
+        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[8]).append(this.cities[this.targetCity - 1].gold).toString(), 100, 60, 0);
+        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[9]).append(this.cities[this.targetCity - 1].food).toString(), 100, 80, 0);
+        this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[41]).append(this.statusText).toString(), 4, 100, 0);
         this.game.graphics.setColor(16777215);
-        for (int i = 0; i < this.game.gameData.wordsF3.length; ++i) {
-            this.drawLabel(this.game.gameData.wordsF3[i], 13 + 120 * i, 150);
+        for (int i = 0; i < this.game.gameData.browseButtons.length; ++i) {
+            this.drawLabel(this.game.gameData.browseButtons[i], 13 + 120 * i, 150);
         }
         this.game.drawImage(6 + this.subIndex * 120, 153, this.game.mainMenu.arrow3Image.getWidth(), this.game.mainMenu.arrow3Image.getHeight(), 0, 0, this.game.mainMenu.arrow3Image);
     }
@@ -950,11 +947,11 @@ public class GameScreen2 extends GameScreen {
         }
         int n6 = 0;
         if (array != null) {
-            this.game.graphics.drawString(this.game.gameData.wordsQ[32], 3, 3, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[32], 3, 3, 0);
             this.game.drawFramedText(null, 3, 18 + n5 * (12 + 13), GameScreen.screenWidth - 6, 12 + 13, -1157614695);
         }
         else {
-            this.game.graphics.drawString(new StringBuffer().append(this.cities[this.targetCity - 1].name).append(this.game.gameData.wordsQ[33]).toString(), 19, 44, 0);
+            this.game.graphics.drawString(new StringBuffer().append(this.cities[this.targetCity - 1].name).append(this.game.gameData.mapTexts[33]).toString(), 19, 44, 0);
         }
         int n = 0;
         int n2 = 0;
@@ -1029,8 +1026,8 @@ public class GameScreen2 extends GameScreen {
     public void drawStatusScreen() {
         ++this.frame;
         this.game.drawShadowText(null, -10, -10, GameScreen.screenWidth / 2 + 75, 25, 16, 16);
-        this.game.graphics.drawString(this.game.gameData.wordsQ[8], 3, 1, 0);
-        this.game.graphics.drawString(this.game.gameData.wordsQ[9], 63, 1, 0);
+        this.game.graphics.drawString(this.game.gameData.mapTexts[8], 3, 1, 0);
+        this.game.graphics.drawString(this.game.gameData.mapTexts[9], 63, 1, 0);
         if (this.state == 6) {
             if (this.frame % 4 != 3) {
                 this.game.graphics.drawString(new StringBuffer().append(this.cities[this.cityIndex - 1].gold).append("").toString(), 24, 2, 0);
@@ -1045,21 +1042,21 @@ public class GameScreen2 extends GameScreen {
         this.game.drawShadowText(null, GameScreen.screenWidth / 2 + 69, -10, GameScreen.screenWidth / 2 - 39, 109, 16, 16);
         this.game.graphics.setColor(0);
         if (this.state == 6) {
-            // Draws one character per row down the side. wordsQ[34] needs at least 7 characters
-            // and wordsQ[35] at least 4.
-            this.game.graphics.drawString(this.game.gameData.wordsQ[34].substring(0, 1), 159, 1, 0);
-            this.game.graphics.drawString(this.game.gameData.wordsQ[34].substring(1, 2), 159, 20, 0);
-            this.game.graphics.drawString(this.game.gameData.wordsQ[34].substring(2, 3), 159, 40, 0);
-            this.game.graphics.drawString(this.game.gameData.wordsQ[34].substring(3, 4), 159, 60, 0);
-            this.game.graphics.drawString(this.game.gameData.wordsQ[34].substring(4, 5), 159, 80, 0);
-            this.game.graphics.drawString(this.game.gameData.wordsQ[34].substring(5, 6), 159, 100, 0);
-            this.game.graphics.drawString(this.game.gameData.wordsQ[34].substring(6, 7), 159, 120, 0);
+            // Draws one character per row down the side. mapTexts[34] needs at least 7 characters
+            // and mapTexts[35] at least 4.
+            this.game.graphics.drawString(this.game.gameData.mapTexts[34].substring(0, 1), 159, 1, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[34].substring(1, 2), 159, 20, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[34].substring(2, 3), 159, 40, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[34].substring(3, 4), 159, 60, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[34].substring(4, 5), 159, 80, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[34].substring(5, 6), 159, 100, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[34].substring(6, 7), 159, 120, 0);
         }
         else {
-            this.game.graphics.drawString(this.game.gameData.wordsQ[35].substring(0, 1), 159, 20, 0);
-            this.game.graphics.drawString(this.game.gameData.wordsQ[35].substring(1, 2), 159, 40, 0);
-            this.game.graphics.drawString(this.game.gameData.wordsQ[35].substring(2, 3), 159, 60, 0);
-            this.game.graphics.drawString(this.game.gameData.wordsQ[35].substring(3, 4), 159, 80, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[35].substring(0, 1), 159, 20, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[35].substring(1, 2), 159, 40, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[35].substring(2, 3), 159, 60, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[35].substring(3, 4), 159, 80, 0);
         }
         if (this.state != 6) {
             this.game.drawFramedText(null, 3, 20 + this.selection * (12 + 7), GameScreen.screenWidth / 2 + 65, 12 + 7, 1157627903);
@@ -1082,16 +1079,16 @@ public class GameScreen2 extends GameScreen {
             }
         }
         this.game.graphics.setColor(16777215);
-        this.drawLabel(this.game.gameData.wordsQ[23], 13, 150);
-        this.drawLabel(this.game.gameData.wordsQ[36], 73, 150);
-        this.drawLabel(this.game.gameData.wordsQ[25], 133, 150);
+        this.drawLabel(this.game.gameData.mapTexts[23], 13, 150);
+        this.drawLabel(this.game.gameData.mapTexts[36], 73, 150);
+        this.drawLabel(this.game.gameData.mapTexts[25], 133, 150);
         if (this.state == 7) {
             this.game.drawShadowText(null, 73, 139, 33, 29, 2, 2);
             this.game.graphics.setColor(0);
             this.game.graphics.fillRect(73, 139, 40, 50);
             this.game.graphics.setColor(16777215);
-            this.game.graphics.drawString(this.game.gameData.wordsQ[24], 80, 141, 0);
-            this.game.graphics.drawString(this.game.gameData.wordsQ[27], 80, 160, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[24], 80, 141, 0);
+            this.game.graphics.drawString(this.game.gameData.mapTexts[27], 80, 160, 0);
             this.game.drawImage(74, 143 + this.subIndex * 13, this.game.mainMenu.arrow3Image.getWidth(), this.game.mainMenu.arrow3Image.getHeight(), 0, 0, this.game.mainMenu.arrow3Image);
         }
         else {
@@ -1106,15 +1103,15 @@ public class GameScreen2 extends GameScreen {
         String s = "";
         switch (b) {
             case 20: {
-                s = this.game.gameData.wordsI[0];
+                s = this.game.gameData.unitTypeNames[0];
                 break;
             }
             case 22: {
-                s = this.game.gameData.wordsI[1];
+                s = this.game.gameData.unitTypeNames[1];
                 break;
             }
             case 24: {
-                s = this.game.gameData.wordsI[2];
+                s = this.game.gameData.unitTypeNames[2];
                 break;
             }
         }
@@ -1145,17 +1142,17 @@ public class GameScreen2 extends GameScreen {
                         // The list is rebuilt so availableCount and the menus include the new
                         // general.
                         this.loadCityGenerals(this.cityIndex);
-                        string = new StringBuffer().append(this.generals[i].name).append(this.game.gameData.wordsS[10]).toString();
+                        string = new StringBuffer().append(this.generals[i].name).append(this.game.gameData.eventTexts[10]).toString();
                         b6 = 1;
                         break;
                     }
                 }
                 if (b6 == 0) {
-                    string = this.game.gameData.wordsS[11];
+                    string = this.game.gameData.eventTexts[11];
                 }
             }
             else {
-                string = this.game.gameData.wordsS[11];
+                string = this.game.gameData.eventTexts[11];
             }
         }
         else {
@@ -1166,10 +1163,10 @@ public class GameScreen2 extends GameScreen {
                     final CityInfo cityInfo = this.cities[b - 1];
                     cityInfo.gold += n;
                     if (n > 0) {
-                        s = this.game.gameData.wordsS[6];
+                        s = this.game.gameData.eventTexts[6];
                         break;
                     }
-                    s = this.game.gameData.wordsS[7];
+                    s = this.game.gameData.eventTexts[7];
                     break;
                 }
                 case 1: {
@@ -1178,10 +1175,10 @@ public class GameScreen2 extends GameScreen {
                     final CityInfo cityInfo2 = this.cities[b - 1];
                     cityInfo2.food += n;
                     if (n > 0) {
-                        s = this.game.gameData.wordsS[4];
+                        s = this.game.gameData.eventTexts[4];
                         break;
                     }
-                    s = this.game.gameData.wordsS[5];
+                    s = this.game.gameData.eventTexts[5];
                     break;
                 }
                 case 2: {
@@ -1194,10 +1191,10 @@ public class GameScreen2 extends GameScreen {
                     final CityInfo cityInfo3 = this.cities[b - 1];
                     cityInfo3.agriculture += n;
                     if (n > 0) {
-                        s = this.game.gameData.wordsS[0];
+                        s = this.game.gameData.eventTexts[0];
                         break;
                     }
-                    s = this.game.gameData.wordsS[1];
+                    s = this.game.gameData.eventTexts[1];
                     break;
                 }
                 case 3: {
@@ -1208,10 +1205,10 @@ public class GameScreen2 extends GameScreen {
                     final CityInfo cityInfo4 = this.cities[b - 1];
                     cityInfo4.commerce += (short)n;
                     if (n > 0) {
-                        s = this.game.gameData.wordsS[2];
+                        s = this.game.gameData.eventTexts[2];
                         break;
                     }
-                    s = this.game.gameData.wordsS[3];
+                    s = this.game.gameData.eventTexts[3];
                     break;
                 }
                 case 4: {
@@ -1224,9 +1221,9 @@ public class GameScreen2 extends GameScreen {
                     this.factionPower[this.cities[b - 1].faction] += n;
                     if(n>0)
                     {
-                    	s = this.game.gameData.wordsS[8];
+                    	s = this.game.gameData.eventTexts[8];
                     } else {
-                    	s = this.game.gameData.wordsS[9];
+                    	s = this.game.gameData.eventTexts[9];
                     }
                     break;
                 }
@@ -1316,10 +1313,10 @@ public class GameScreen2 extends GameScreen {
     }
     
     /**
-     * wordsQ[37] needs at least 5 characters, and s is inserted after its first three.
+     * mapTexts[37] needs at least 5 characters, and s is inserted after its first three.
      */
     public void drawBanner(final String s) {
-        this.game.drawShadowText(new StringBuffer().append(this.game.gameData.wordsQ[37].substring(0, 3)).append(s).append(this.game.gameData.wordsQ[37].substring(3, 5)).toString(), 0, GameScreen.screenHeight - 20, GameScreen.screenWidth - 30, 14, 16, 4);
+        this.game.drawShadowText(new StringBuffer().append(this.game.gameData.mapTexts[37].substring(0, 3)).append(s).append(this.game.gameData.mapTexts[37].substring(3, 5)).toString(), 0, GameScreen.screenHeight - 20, GameScreen.screenWidth - 30, 14, 16, 4);
         this.drawCityMarkers();
         this.game.graphics.setColor(1118481);
         // Four dark copies offset by one pixel, then the light copy, give the name an outline.
@@ -1376,7 +1373,7 @@ public class GameScreen2 extends GameScreen {
                 this.game.graphics.setColor(14606046);
             }
             this.game.graphics.setFont(this.game.smallFont);
-            this.drawTextPanel(this.game.gameData.wordsQ[38], true);
+            this.drawTextPanel(this.game.gameData.mapTexts[38], true);
         }
         ++this.frame;
         // Matches the frame > 28 guard on keys in state 8.
@@ -1406,11 +1403,11 @@ public class GameScreen2 extends GameScreen {
                 }
             }
             this.game.graphics.setColor(16711680);
-            this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[29]).append(this.factions[n2][0]).toString(), 60, this.selection * 69 + 12, 0);
+            this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[29]).append(this.factions[n2][0]).toString(), 60, this.selection * 69 + 12, 0);
             this.game.drawImage(56, this.selection * 69 + 30, this.game.mainMenu.cityImage.getWidth(), this.game.mainMenu.cityImage.getHeight(), 0, 0, this.game.mainMenu.cityImage);
-            this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[39]).append(this.factions[n2][1]).toString(), 54 + this.game.mainMenu.cityImage.getWidth() + 6, this.selection * 69 + 32, 0);
+            this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[39]).append(this.factions[n2][1]).toString(), 54 + this.game.mainMenu.cityImage.getWidth() + 6, this.selection * 69 + 32, 0);
             this.game.drawImage(54 + this.game.mainMenu.cityImage.getWidth() + 32, this.selection * 69 + 30, this.game.mainMenu.generalImage.getWidth(), this.game.mainMenu.generalImage.getHeight(), 0, 0, this.game.mainMenu.generalImage);
-            this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.wordsQ[39]).append(this.factions[n2][2]).toString(), 54 + this.game.mainMenu.cityImage.getWidth() + 50, this.selection * 69 + 32, 0);
+            this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[39]).append(this.factions[n2][2]).toString(), 54 + this.game.mainMenu.cityImage.getWidth() + 50, this.selection * 69 + 32, 0);
         }
     }
     
@@ -1549,7 +1546,7 @@ public class GameScreen2 extends GameScreen {
     
     /**
      * Sums the soldiers of affiliated generals in city b. The first matching branch wins, so 0
-     * gives wordsU[0], 1 to 2099 gives [1], 2100 to 5099 gives [2], and 5100 and up gives [3].
+     * gives armyRanks[0], 1 to 2099 gives [1], 2100 to 5099 gives [2], and 5100 and up gives [3].
      */
     public String getArmyRank(final byte b) {
         int n = 0;
@@ -1560,16 +1557,16 @@ public class GameScreen2 extends GameScreen {
             }
         }
         if (n == 0) {
-            s = this.game.gameData.wordsU[0];
+            s = this.game.gameData.armyRanks[0];
         }
         else if (n > 0 && n < 2100) {
-            s = this.game.gameData.wordsU[1];
+            s = this.game.gameData.armyRanks[1];
         }
         else if (n > 2000 && n < 5100) {
-            s = this.game.gameData.wordsU[2];
+            s = this.game.gameData.armyRanks[2];
         }
         else if (n > 5000) {
-            s = this.game.gameData.wordsU[3];
+            s = this.game.gameData.armyRanks[3];
         }
         return s;
     }
@@ -1624,15 +1621,15 @@ public class GameScreen2 extends GameScreen {
         String s = "";
         switch (n) {
             case 0: {
-                s = this.game.gameData.wordsL[0];
+                s = this.game.gameData.seasonNames[0];
                 break;
             }
             case 1: {
-                s = this.game.gameData.wordsL[1];
+                s = this.game.gameData.seasonNames[1];
                 break;
             }
             case 2: {
-                s = this.game.gameData.wordsL[2];
+                s = this.game.gameData.seasonNames[2];
                 break;
             }
         }
@@ -1705,7 +1702,7 @@ public class GameScreen2 extends GameScreen {
                             }
                             case 1: {
                                 if (this.availableCount > 0) {
-                                    this.maxIndex = (byte)(this.game.gameData.wordsE4.length - 1);
+                                    this.maxIndex = (byte)(this.game.gameData.chooseButtons.length - 1);
                                     this.selection = 0;
                                     this.visibleCount = 1;
                                     this.subIndex = 0;
@@ -1835,7 +1832,7 @@ public class GameScreen2 extends GameScreen {
                             }
                             case 2: {
                                 if (this.availableCount > 0) {
-                                    this.maxIndex = (byte)(this.game.gameData.wordsE4.length - 1);
+                                    this.maxIndex = (byte)(this.game.gameData.chooseButtons.length - 1);
                                     this.selection = 0;
                                     this.visibleCount = 1;
                                     this.subIndex = 0;
@@ -2404,10 +2401,10 @@ public class GameScreen2 extends GameScreen {
                                         this.generals[this.pendingList[this.subIndex]].faction = this.playerFaction;
                                         this.generals[this.pendingList[this.subIndex]].cityId = this.cities[this.cityIndex - 1].id;
                                         this.loadCityGenerals(this.cityIndex);
-                                        this.message = new StringBuffer().append(this.generals[this.pendingList[this.subIndex]].name).append(this.game.gameData.wordsA6[0]).toString();
+                                        this.message = new StringBuffer().append(this.generals[this.pendingList[this.subIndex]].name).append(this.game.gameData.persuadeResults[0]).toString();
                                     }
                                     else {
-                                        this.message = new StringBuffer().append(this.generals[this.pendingList[this.subIndex]].name).append(this.game.gameData.wordsA6[1]).toString();
+                                        this.message = new StringBuffer().append(this.generals[this.pendingList[this.subIndex]].name).append(this.game.gameData.persuadeResults[1]).toString();
                                     }
                                     this.state = 30;
                                     break;
@@ -2482,7 +2479,7 @@ public class GameScreen2 extends GameScreen {
                         if (this.state == 15) {
                             if (this.collectGenerals((byte)0)) {
                                 this.loadCityGenerals(this.cityIndex);
-                                this.maxIndex = (byte)(this.game.gameData.wordsJ.length - 1);
+                                this.maxIndex = (byte)(this.game.gameData.tickButtons.length - 1);
                                 this.state = 4;
                             }
                             else {
@@ -2490,7 +2487,7 @@ public class GameScreen2 extends GameScreen {
                                 // a turn. showTextMsg keeps state 15 on screen until the message
                                 // has run, then returns to turnPhase.
                                 --this.turns;
-                                this.message = new StringBuffer().append(this.game.gameData.wordsQ[40]).append(this.cities[this.targetCity - 1].name).toString();
+                                this.message = new StringBuffer().append(this.game.gameData.mapTexts[40]).append(this.cities[this.targetCity - 1].name).toString();
                                 this.cities[this.targetCity - 1].faction = this.playerFaction;
                                 this.showTextMsg = true;
                                 this.state = 15;
@@ -2501,16 +2498,16 @@ public class GameScreen2 extends GameScreen {
                             if (!this.collectGenerals((byte)2)) {
                                 this.pendingList = null;
                             }
-                            this.maxIndex = (byte)(this.game.gameData.wordsF3.length - 1);
+                            this.maxIndex = (byte)(this.game.gameData.browseButtons.length - 1);
                             this.state = 25;
                         }
                         else if (this.state == 27) {
                             if (this.collectGenerals((byte)2)) {
-                                this.maxIndex = (byte)(this.game.gameData.wordsE4.length - 1);
+                                this.maxIndex = (byte)(this.game.gameData.chooseButtons.length - 1);
                                 this.state = 28;
                             }
                             else {
-                                this.message = new StringBuffer().append(this.cities[this.targetCity - 1].name).append(this.game.gameData.wordsA6[2]).toString();
+                                this.message = new StringBuffer().append(this.cities[this.targetCity - 1].name).append(this.game.gameData.persuadeResults[2]).toString();
                                 this.showTextMsg = true;
                                 this.state = 27;
                             }
@@ -2523,7 +2520,7 @@ public class GameScreen2 extends GameScreen {
                             --this.turns;
                         
                             if (this.availableCount > 0) {
-                                this.maxIndex = (byte)(this.game.gameData.wordsJ.length - 1);
+                                this.maxIndex = (byte)(this.game.gameData.tickButtons.length - 1);
                                 this.state = 33;
                             }
                             else {
@@ -2609,7 +2606,7 @@ public class GameScreen2 extends GameScreen {
                     }
                     case -6:
                     case 56: {
-                        if (this.selection == (byte)(this.game.gameData.wordsC2.length - 1)) {
+                        if (this.selection == (byte)(this.game.gameData.systemMenu.length - 1)) {
                             this.selection = 0;
                             break;
                         }
@@ -2619,7 +2616,7 @@ public class GameScreen2 extends GameScreen {
                     case -1:
                     case 50: {
                         if (this.selection == 0) {
-                            this.selection = (byte)(this.game.gameData.wordsC2.length - 1);
+                            this.selection = (byte)(this.game.gameData.systemMenu.length - 1);
                             break;
                         }
                         --this.selection;

@@ -185,7 +185,7 @@ public class MainMenuScreen extends GameScreen
 					// so the panel shows for frames 1 to 6, six renders.
 					if ( frame < 7 )
 					{
-						canvas.gameScreen.drawTextPanel( canvas.gameData.wordsK[0], true );
+						canvas.gameScreen.drawTextPanel( canvas.gameData.loadErrors[0], true );
 					}
 					else
 					{

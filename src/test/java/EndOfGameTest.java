@@ -15,7 +15,7 @@ public class EndOfGameTest {
         map.generals[18].cityId = 12;
         Phone.press(Phone.K2, Phone.SELECT);
         Phone.waitUntil("the end text", () -> map.state == 38 && map.frame > 5);
-        assertTrue(map.buildResultMessage().endsWith(Phone.game.gameData.wordsQ[51]));
+        assertTrue(map.buildResultMessage().endsWith(Phone.game.gameData.mapTexts[51]));
         Phone.press(Phone.K5);
         Phone.waitUntil("the main menu", () -> Phone.game.currentScreen == Phone.game.mainMenu);
         assertEquals(0, Phone.game.mainMenu.state);

@@ -22,7 +22,7 @@ public class MapRulesTest {
     @BeforeClass
     public static void newGame() {
         map = Phone.newGame();
-        s = Phone.game.gameData.wordsS;
+        s = Phone.game.gameData.eventTexts;
     }
 
     static String event(byte city, int... rolls) {
@@ -82,7 +82,7 @@ public class MapRulesTest {
 
     @Test
     public void theArmyRankFollowsTheSoldiersOfAffiliatedGenerals() {
-        String[] u = Phone.game.gameData.wordsU;
+        String[] u = Phone.game.gameData.armyRanks;
         UnitType unit = map.generals[3].unit;
         int[] soldiers = {0, 1, 2000, 2100, 5000, 5100};
         int[] rank = {0, 1, 1, 2, 2, 3};
@@ -137,7 +137,7 @@ public class MapRulesTest {
 
     @Test
     public void theGameEndsWithNoCityOrAllFourteen() {
-        String[] q = Phone.game.gameData.wordsQ;
+        String[] q = Phone.game.gameData.mapTexts;
         assertNull(map.buildResultMessage());
         byte[] owner = new byte[map.cities.length];
         for (int i = 0; i < owner.length; i++) {
@@ -148,7 +148,7 @@ public class MapRulesTest {
         }
         String lost = map.buildResultMessage();
         assertTrue(lost.startsWith(q[48] + 209 + q[3]));
-        assertTrue(lost.endsWith(map.factions[0][0] + q[50] + Phone.game.gameData.wordsB[0] + q[52]));
+        assertTrue(lost.endsWith(map.factions[0][0] + q[50] + Phone.game.gameData.rulerNames[0] + q[52]));
         for (int i = 0; i < owner.length; i++) {
             map.cities[i].faction = 0;
         }
@@ -178,13 +178,13 @@ public class MapRulesTest {
         data.input = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         assertArrayEquals(new String[] {"x", "y"}, data.readList());
         assertArrayEquals(new String[][] {{"a", "b"}, {"c"}}, data.readTable());
-        assertEquals(53, data.wordsQ.length);
-        assertEquals(19, data.wordsR.length);
+        assertEquals(53, data.mapTexts.length);
+        assertEquals(19, data.battleTexts.length);
         assertEquals(4, data.menuItems.length);
-        assertEquals(2, data.matrixE.length);
-        assertEquals(4, data.matrixE[1].length);
-        assertEquals(7, data.matrixF.length);
-        assertEquals("6", data.matrixF[6][3]);
+        assertEquals(2, data.autumnCommands.length);
+        assertEquals(4, data.autumnCommands[1].length);
+        assertEquals(7, data.factions.length);
+        assertEquals("6", data.factions[6][3]);
         assertNull("dropped after the intro", data.labels);
     }
 }

@@ -67,7 +67,7 @@ public class PhaseOneTest {
         int turns = map.turns;
         Phone.press(Phone.K2, Phone.SELECT);
         assertEquals(map.playerFaction, map.cities[10].faction);
-        assertEquals(Phone.game.gameData.wordsQ[40] + map.cities[10].name, map.message);
+        assertEquals(Phone.game.gameData.mapTexts[40] + map.cities[10].name, map.message);
         assertEquals(turns - 1, map.turns);
         Phone.waitForMenu(map);
     }

@@ -47,7 +47,7 @@ public class PhaseTwoTest {
         assertEquals(30, map.state);
         assertEquals(500, city.gold);
         GeneralInfo free = map.generals[24];
-        assertEquals(free.name + Phone.game.gameData.wordsA6[0], map.message);
+        assertEquals(free.name + Phone.game.gameData.persuadeResults[0], map.message);
         assertEquals(map.playerFaction, free.faction);
         assertEquals(1, free.cityId);
 
@@ -56,7 +56,7 @@ public class PhaseTwoTest {
         Phone.rolls(1);
         Phone.press(Phone.SELECT);
         GeneralInfo ruler = map.generals[18];
-        assertEquals(ruler.name + Phone.game.gameData.wordsA6[1], map.message);
+        assertEquals(ruler.name + Phone.game.gameData.persuadeResults[1], map.message);
         assertEquals(5, ruler.faction);
         assertEquals(0, city.gold);
     }

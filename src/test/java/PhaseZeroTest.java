@@ -121,7 +121,7 @@ public class PhaseZeroTest {
         Phone.rolls(0, 1, 9);
         Phone.press(Phone.K7);
         assertEquals(23, map.state);
-        assertEquals(Phone.game.gameData.wordsS[6] + "60", map.message);
+        assertEquals(Phone.game.gameData.eventTexts[6] + "60", map.message);
         assertEquals(860, map.cities[0].gold);
         Phone.waitForMenu(map);
         assertEquals(turns - 1, map.turns);

@@ -9,7 +9,7 @@ public class TurnFlowTest {
     @Test
     public void afterTheLastCityThePhaseAdvancesWithHarvestAndTrade() {
         GameScreen2 map = Phone.newGameInPhase(1);
-        String[] seasons = Phone.game.gameData.wordsL;
+        String[] seasons = Phone.game.gameData.seasonNames;
         assertEquals(209, map.year);
         assertSame(seasons[1], map.turnLabel);
         int[] food = new int[map.cities.length];
@@ -47,7 +47,7 @@ public class TurnFlowTest {
         assertEquals(5, map.cityIndex);
         assertEquals(3, free.faction);
         assertEquals(700, free.unit.soldiers);
-        String[] q = Phone.game.gameData.wordsQ;
+        String[] q = Phone.game.gameData.mapTexts;
         assertEquals(free.name + q[46] + map.factions[3][0] + q[47], map.message);
         Phone.waitForMenu(map);
     }
