@@ -24,7 +24,7 @@ public class GameCanvas extends Canvas
 	
 	public GameScreen2 gameScreen;
 	
-	public BattleScreen dialogScreen;
+	public BattleScreen battleScreen;
 
 	// current resource loader for the canvas
 	public ResourceLoader gameData;

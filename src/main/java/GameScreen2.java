@@ -24,16 +24,16 @@ public class GameScreen2 extends GameScreen {
     private byte[] pendingList;
     private int listCount;
     private int selectedCount;
-    private  int totalPower;  // soldiers of all generals in the current city
+    private  int totalSoldiers;  // soldiers of all generals in the current city
     private  int bonus;
     public int turns;
-    private boolean initialized;
+    private boolean gameOver;
     public boolean reloadFlag;
     private byte direction; // 0, 1: exchange direction, 2: idle
     private byte direction2; // 0, 1: transfer direction, 2: idle
-    public int gold, silver, transferAmount;
+    public int gold, food, transferAmount;
     public boolean showGoldMsg, showTextMsg;
-    public boolean showFoodMsg, battleDone;
+    public boolean showRefusedMsg, battleDone;
     public boolean showAlert, showHelp;
     public short year;
     /**
@@ -90,11 +90,11 @@ public class GameScreen2 extends GameScreen {
             this.clampStats();
             this.game.drawImage(0, 0, this.game.mainMenu.mainImage.getWidth(), this.game.mainMenu.mainImage.getHeight(), 0, 0, this.game.mainMenu.mainImage);
         }
-        // Once buildResultMessage returns text, initialized stays true and every later frame is
+        // Once buildResultMessage returns text, gameOver stays true and every later frame is
         // forced into state 38.
-        if (!this.initialized) {
+        if (!this.gameOver) {
             if (this.buildResultMessage() != null) {
-                this.initialized = true;
+                this.gameOver = true;
                 this.state = 38;
             }
         }
@@ -120,7 +120,7 @@ public class GameScreen2 extends GameScreen {
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[4]).append(this.cities[this.cityIndex - 1].population).toString(), 5, 40, 0);
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[5]).append(this.cities[this.cityIndex - 1].agriculture).toString(), 5, 60, 0);
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[6]).append(this.cities[this.cityIndex - 1].commerce).toString(), 5, 80, 0);
-                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[41]).append(this.totalPower).toString(), 5, 100, 0);
+                    this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[41]).append(this.totalSoldiers).toString(), 5, 100, 0);
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[7]).append(this.availableCount).toString(), 100, 60, 0);
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[8]).append(this.cities[this.cityIndex - 1].gold).toString(), 100, 80, 0);
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[9]).append(this.cities[this.cityIndex - 1].food).toString(), 100, 100, 0);
@@ -135,13 +135,13 @@ public class GameScreen2 extends GameScreen {
                     this.game.drawImage(GameScreen.screenWidth / 2 - this.game.mainMenu.interior6Image.getWidth() / 2, GameScreen.screenHeight / 2 - this.game.mainMenu.interior6Image.getHeight() - 15, this.game.mainMenu.interior6Image.getWidth(), this.game.mainMenu.interior6Image.getHeight(), 0, 0, this.game.mainMenu.interior6Image);
                 }
                 if (this.state == 0) {
-                    this.drawFactionNames(this.game.gameData.springCommands);
+                    this.drawCommandMenu(this.game.gameData.springCommands);
                 }
                 else if (this.state == 1) {
-                    this.drawFactionNames(this.game.gameData.summerCommands);
+                    this.drawCommandMenu(this.game.gameData.summerCommands);
                 }
                 else if (this.state == 2) {
-                    this.drawFactionNames(this.game.gameData.autumnCommands);
+                    this.drawCommandMenu(this.game.gameData.autumnCommands);
                 }
                 if (this.showGoldMsg) {
                     ++this.frame;
@@ -153,13 +153,13 @@ public class GameScreen2 extends GameScreen {
                         this.frame = 0;
                     }
                 }
-                if (this.showFoodMsg) {
+                if (this.showRefusedMsg) {
                     ++this.frame;
                     if (this.frame < 7) {
                         this.drawTextPanel(this.game.gameData.warnings[1], false);
                     }
                     else {
-                        this.showFoodMsg = false;
+                        this.showRefusedMsg = false;
                         this.frame = 0;
                     }
                 }
@@ -219,8 +219,8 @@ public class GameScreen2 extends GameScreen {
             case 13: {
                 ++this.frame;
                 this.game.drawShadowText(new StringBuffer().append(this.year).append(this.turnLabel).toString(), 1, 0, 90, 15, 16, 4);
-                this.exchangeGoldSilver();
-                this.drawGeneralPanel();
+                this.exchangeGoldFood();
+                this.drawExchangePanel();
                 break;
             }
             case 14:
@@ -344,7 +344,7 @@ public class GameScreen2 extends GameScreen {
             }
             case 34: {
                 this.transferGold();
-                this.drawCityPanel();
+                this.drawTransferPanel();
                 ++this.frame;
                 break;
             }
@@ -442,8 +442,8 @@ public class GameScreen2 extends GameScreen {
     }
     
     /**
-     * Keeps the current city's food and gold in 0..9999 and its agriculture and commerce in 0..999. Other
-     * cities are clamped only when they become current.
+     * Keeps the current city's food and gold in 0..9999 and its agriculture and commerce in
+     * 0..999. Other cities are clamped only when they become current.
      */
     public void clampStats() {
         if (this.cities[this.cityIndex - 1].food < 0) {
@@ -525,7 +525,7 @@ public class GameScreen2 extends GameScreen {
         return b;
     }
     
-    public void openGeneralList(final byte cityIndex) {
+    public void startDefence(final byte cityIndex) {
     	boolean visible=false;
         this.loadCityGenerals(cityIndex);
         // With six or more generals, only the first five go into currentList and visible stays
@@ -547,8 +547,8 @@ public class GameScreen2 extends GameScreen {
             visible=true;
         }
         this.trainGenerals(this.currentList, 0, 3);
-        this.game.dialogScreen = new BattleScreen(this.game, false, visible, false);
-        this.game.screenManager.start(null, this.game.dialogScreen, true);
+        this.game.battleScreen = new BattleScreen(this.game, false, visible, false);
+        this.game.screenManager.start(null, this.game.battleScreen, true);
     }
     
     private void drawProgressBar(final int value, final int max) {  
@@ -627,19 +627,19 @@ public class GameScreen2 extends GameScreen {
     }
     
     /**
-     * Runs once per frame while a direction key is held, turning 10 gold into 100 silver or back.
+     * Runs once per frame while a direction key is held, turning 10 gold into 100 food or back.
      * onKeyReleased sets direction to 2, so nothing moves after release.
      */
-    public void exchangeGoldSilver() {
+    public void exchangeGoldFood() {
         if (this.direction == 0) {
             if (this.gold > 9) {
                 this.gold -= 10;
-                this.silver += 100;
+                this.food += 100;
             }
         }
-        else if (this.direction == 1 && this.silver > 99) {
+        else if (this.direction == 1 && this.food > 99) {
             this.gold += 10;
-            this.silver -= 100;
+            this.food -= 100;
         }
     }
     
@@ -647,7 +647,7 @@ public class GameScreen2 extends GameScreen {
      * Screen for state 34. The current city's gold and the gold sent so far are each hidden one
      * frame in four, and the two glyphs bob in opposite directions every 5 frames.
      */
-    public void drawCityPanel() {
+    public void drawTransferPanel() {
         this.clearRegion(29, 18, 118, 119);
         this.game.drawImage(34, 22, this.game.mainMenu.interior8Image.getWidth(), this.game.mainMenu.interior8Image.getHeight(), 0, 0, this.game.mainMenu.interior8Image);
         for (int i = 0; i < 2; ++i) {
@@ -672,7 +672,7 @@ public class GameScreen2 extends GameScreen {
      * Screen for the state 13 exchange, with the same blink and bob. The arrow sits at 45 + 52 *
      * selection.
      */
-    public void drawGeneralPanel() {
+    public void drawExchangePanel() {
         this.clearRegion(29, 18, 118, 119);
         this.game.drawImage(34, 22, this.game.mainMenu.interior5Image.getWidth(), this.game.mainMenu.interior5Image.getHeight(), 0, 0, this.game.mainMenu.interior5Image);
         for (int i = 0; i < 2; ++i) {
@@ -685,7 +685,7 @@ public class GameScreen2 extends GameScreen {
         this.game.graphics.drawString(this.game.gameData.mapTexts[22], 92, 91 - this.frame / 5 % 2, 0);
         if (this.frame % 4 != 3) {
             this.game.graphics.drawString(new StringBuffer().append(this.gold).append("").toString(), 54, 74, 0);
-            this.game.graphics.drawString(new StringBuffer().append(this.silver).append("").toString(), 54, 107, 0);
+            this.game.graphics.drawString(new StringBuffer().append(this.food).append("").toString(), 54, 107, 0);
         }
         this.game.graphics.setFont(this.game.smallFont);
         this.game.drawImage(45 + 52 * this.selection, 131, this.game.mainMenu.arrow3Image.getWidth(), this.game.mainMenu.arrow3Image.getHeight(), 0, 0, this.game.mainMenu.arrow3Image);
@@ -1067,7 +1067,7 @@ public class GameScreen2 extends GameScreen {
                 substring = new StringBuffer().append(this.generals[this.currentList[i]].name.substring(0, 1)).append("    ").append(this.generals[this.currentList[i]].name.substring(1)).toString();
             }
             this.game.graphics.drawString(substring, 3, 21 + i * (12 + 7), 0);
-            this.game.graphics.drawString(this.getRankTitle(this.generals[this.currentList[i]].unit.type), 93, 21 + i * (12 + 7), 0);
+            this.game.graphics.drawString(this.getUnitTypeName(this.generals[this.currentList[i]].unit.type), 93, 21 + i * (12 + 7), 0);
             if (this.selection == i && this.state == 6) {
                 if (this.frame % 4 != 3) {
                     // Right-aligned at x 89 with 6 px per digit, so 1000 starts at 65.
@@ -1099,7 +1099,7 @@ public class GameScreen2 extends GameScreen {
     /**
      * Only types 20, 22 and 24 have titles; any other type gives an empty string.
      */
-    public String getRankTitle(final byte b) {
+    public String getUnitTypeName(final byte b) {
         String s = "";
         switch (b) {
             case 20: {
@@ -1248,7 +1248,7 @@ public class GameScreen2 extends GameScreen {
      * Needs a 2 x 4 array of non-empty strings. The first character gets a dark shadow and a light
      * face; the rest is drawn only in the dark colour.
      */
-    public void drawFactionNames(final String[][] array) {
+    public void drawCommandMenu(final String[][] array) {
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < 4; ++j) {
                 this.game.graphics.setFont(this.game.smallFont);
@@ -1572,16 +1572,16 @@ public class GameScreen2 extends GameScreen {
     }
     
     /**
-     * Rebuilds availableCount, totalPower and cityGenerals from the affiliated generals in city b,
+     * Rebuilds availableCount, totalSoldiers and cityGenerals from the affiliated generals in city b,
      * plus a fresh all-false selected array. Any ticks made in the list are lost.
      */
     public void loadCityGenerals(final byte b) {
         this.availableCount = 0;
-        this.totalPower = 0;
+        this.totalSoldiers = 0;
         for (int i = 0; i < this.generals.length; ++i) {
             if (this.generals[i].cityId == b && this.generals[i].faction != -1) {
                 ++this.availableCount;
-                this.totalPower+=this.generals[i].unit.soldiers;
+                this.totalSoldiers+=this.generals[i].unit.soldiers;
             }
         }
         this.cityGenerals = new byte[this.availableCount];
@@ -1638,7 +1638,7 @@ public class GameScreen2 extends GameScreen {
     
     public void clearFlags() {
         this.showGoldMsg = false;
-        this.showFoodMsg = false;
+        this.showRefusedMsg = false;
     }
     
     /**
@@ -1646,8 +1646,8 @@ public class GameScreen2 extends GameScreen {
      * reset on every entry, because unload clears turnLabel.
      */
     public void load() {
-        if (this.game.dialogScreen != null) {
-            this.game.dialogScreen = null;
+        if (this.game.battleScreen != null) {
+            this.game.battleScreen = null;
         }
         if (!this.reloadFlag) {
             this.loadResources();
@@ -1671,7 +1671,7 @@ public class GameScreen2 extends GameScreen {
             case 0:
             case 1:
             case 2: {
-                // Any key closes the short gold and food notices.
+                // Any key closes the short gold and refusal notices.
                 this.clearFlags();
                 // Key codes 49 to 56 are the MIDP number keys 1 to 8.
                 switch (n) {
@@ -1710,7 +1710,7 @@ public class GameScreen2 extends GameScreen {
                                     this.state = 31;
                                 }
                                 else {
-                                    this.showFoodMsg = true;
+                                    this.showRefusedMsg = true;
                                     this.state = this.turnPhase;
                                 }
                                 break;
@@ -1752,12 +1752,12 @@ public class GameScreen2 extends GameScreen {
                                         this.state = 15;
                                     }
                                     else {
-                                        this.showFoodMsg = true;
+                                        this.showRefusedMsg = true;
                                         this.state = this.turnPhase;
                                     }
                                 }
                                 else {
-                                    this.showFoodMsg = true;
+                                    this.showRefusedMsg = true;
                                     this.state = this.turnPhase;
                                 }
                                 break;
@@ -1788,10 +1788,10 @@ public class GameScreen2 extends GameScreen {
                             case 0: {
                                 this.selection = 0;
                                 this.direction = 2;
-                                // Working copies: exchangeGoldSilver changes only gold and silver,
-                                // and silver starts as the city's food.
+                                // Working copies: exchangeGoldFood changes only these, not the
+                                // city's gold and food.
                                 this.gold = this.cities[this.cityIndex - 1].gold;
-                                this.silver = this.cities[this.cityIndex - 1].food;
+                                this.food = this.cities[this.cityIndex - 1].food;
                                 this.state = 13;
                                 break;
                             }
@@ -1826,7 +1826,7 @@ public class GameScreen2 extends GameScreen {
                                 this.selection = 0;
                                 this.direction = 2;
                                 this.gold = this.cities[this.cityIndex - 1].gold;
-                                this.silver = this.cities[this.cityIndex - 1].food;
+                                this.food = this.cities[this.cityIndex - 1].food;
                                 this.state = 13;
                                 break;
                             }
@@ -1840,7 +1840,7 @@ public class GameScreen2 extends GameScreen {
                                     this.state = 31;
                                 }
                                 else {
-                                    this.showFoodMsg = true;
+                                    this.showRefusedMsg = true;
                                     this.state = this.turnPhase;
                                 }
                                 break;
@@ -2130,7 +2130,7 @@ public class GameScreen2 extends GameScreen {
                                 this.subIndex = 0;
                                 // The battle screen is built now from whether targetCity has room,
                                 // but it is shown only if state 7 is confirmed.
-                                this.game.dialogScreen = new BattleScreen(this.game, this.hasRoom(this.targetCity), false, true);
+                                this.game.battleScreen = new BattleScreen(this.game, this.hasRoom(this.targetCity), false, true);
                                 this.state = 7;
                                 break;
                             }
@@ -2231,7 +2231,7 @@ public class GameScreen2 extends GameScreen {
                                 // Confirming in state 7 spends a turn and switches to the prepared
                                 // battle screen.
                                 --this.turns;
-                                this.game.screenManager.start(null, this.game.dialogScreen, true);
+                                this.game.screenManager.start(null, this.game.battleScreen, true);
                                 break;
                             }
                             case 1: {
@@ -2350,7 +2350,7 @@ public class GameScreen2 extends GameScreen {
                                     // The exchange is applied only on confirm. Cancelling leaves
                                     // the city's gold and food as they were before state 13.
                                     this.cities[this.cityIndex - 1].gold = this.gold;
-                                    this.cities[this.cityIndex - 1].food = this.silver;
+                                    this.cities[this.cityIndex - 1].food = this.food;
                                     this.state = this.turnPhase;
                                     break;
                                 }
@@ -2649,7 +2649,7 @@ public class GameScreen2 extends GameScreen {
                 }
                 else {
                     // The target is defended, so the player's generals there are sent into battle.
-                    this.openGeneralList(this.targetCity);
+                    this.startDefence(this.targetCity);
                 }
                 break;
             }

@@ -18,7 +18,7 @@ public class BattleTest {
         }
         Phone.press(Phone.RIGHT, Phone.SELECT, Phone.RIGHT, Phone.SELECT);
         assertEquals(7, map.state);
-        BattleScreen battle = Phone.game.dialogScreen;
+        BattleScreen battle = Phone.game.battleScreen;
         Phone.press(Phone.SELECT);
         Phone.waitUntil("the battle", () -> Phone.game.currentScreen == battle);
         waitForPlayersTurn(battle);
@@ -161,8 +161,8 @@ public class BattleTest {
         map = TurnFlowTest.siegeOfCity2(true);
         Phone.press(Phone.K5);
         Phone.game.random = new Random(1);
-        Phone.waitUntil("the battle", () -> Phone.game.currentScreen == Phone.game.dialogScreen);
-        BattleScreen battle = Phone.game.dialogScreen;
+        Phone.waitUntil("the battle", () -> Phone.game.currentScreen == Phone.game.battleScreen);
+        BattleScreen battle = Phone.game.battleScreen;
         assertEquals(2, battle.playerUnits[0][2]);
         assertEquals(12, battle.enemyUnits[0][2]);
         waitForPlayersTurn(battle);

@@ -52,8 +52,8 @@ public class PhaseOneTest {
         assertEquals(gold - unit.goldCost, city.gold);
         Phone.press(Phone.SELECT, Phone.RIGHT, Phone.SELECT);
         assertEquals(7, map.state);
-        assertTrue(Phone.game.dialogScreen.canCapture);
-        assertTrue(Phone.game.dialogScreen.playerPhase);
+        assertTrue(Phone.game.battleScreen.canCapture);
+        assertTrue(Phone.game.battleScreen.playerPhase);
         Phone.press(Phone.DOWN, Phone.SELECT);
         assertEquals("not confirmed", 5, map.state);
         Phone.press(Phone.BACK, Phone.BACK, Phone.BACK);

@@ -58,7 +58,7 @@ public class PhaseZeroTest {
         Phone.press(Phone.K3);
         assertEquals(13, map.state);
         Phone.hold(Phone.K8, 600);
-        assertTrue("gold turned into food", map.gold < gold && map.silver == food + (gold - map.gold) * 10);
+        assertTrue("gold turned into food", map.gold < gold && map.food == food + (gold - map.gold) * 10);
         Phone.press(Phone.RIGHT, Phone.SELECT);
         assertEquals(0, map.state);
         assertEquals(gold, city.gold);
@@ -68,7 +68,7 @@ public class PhaseZeroTest {
         assertTrue("food turned into gold", map.gold > gold);
         Phone.press(Phone.SELECT);
         assertEquals(map.gold, city.gold);
-        assertEquals(map.silver, city.food);
+        assertEquals(map.food, city.food);
     }
 
     @Test
