@@ -301,7 +301,7 @@ public class BattleScreen extends GameScreen {
 	 * are 1-based, so they index cities with -1.
 	 */
 	public void finishAction() {
-		((GameScreen)screen.gameScreen).frame = 0;
+		screen.gameScreen.frame = 0;
 		
 		if (this.playerPhase) {
 			if (this.lastResult) {
@@ -318,7 +318,7 @@ public class BattleScreen extends GameScreen {
                 }
 			}
 			
-			((GameScreen)screen.gameScreen).state = 1;
+			screen.gameScreen.state = 1;
 			
 			if (screen.gameScreen.turns != 0) {
 				screen.gameScreen.loadCityGenerals(screen.gameScreen.cityIndex);
@@ -338,7 +338,7 @@ public class BattleScreen extends GameScreen {
             	screen.gameScreen.loadCityGenerals(screen.gameScreen.targetCity);
             }
             
-            ((GameScreen)screen.gameScreen).state = 14;
+            screen.gameScreen.state = 14;
         }
 		
 		screen.screenManager.start(this, screen.gameScreen, true);
@@ -1676,7 +1676,7 @@ public class BattleScreen extends GameScreen {
 						this.cameraX = 0;
 					}
 					
-					this.cameraRight = (short)(this.cameraX + 192);
+					this.cameraRight = this.cameraX + 192;
 				}
 	
 				break;
@@ -1713,7 +1713,7 @@ public class BattleScreen extends GameScreen {
 						this.cameraX = (short)(mapWidth - (192 - edgeMarginX));
 					}
 					
-					this.cameraRight = (short)(this.cameraX + 192);
+					this.cameraRight = this.cameraX + 192;
 				}
 				break;
 		}
@@ -1772,7 +1772,7 @@ public class BattleScreen extends GameScreen {
 			this.cameraY = (short)(mapHeight - (216 - edgeMarginY));
 		}
 		
-		this.cameraRight = (short)(this.cameraX + 192);
+		this.cameraRight = this.cameraX + 192;
 		this.cameraBottom = (short)(this.cameraY + 216);
 	}
 	
@@ -2203,7 +2203,7 @@ public class BattleScreen extends GameScreen {
 		this.cursorRow = 0;
 		
 		// The view is sized 192 by 216 before the first centerCameraOn.
-		this.cameraRight = (short)(this.cameraX + 192);
+		this.cameraRight = this.cameraX + 192;
 		this.cameraBottom = 216;
 		
 		this.canCapture = canCapture;

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameScreen2 extends GameScreen {
@@ -64,12 +63,12 @@ public class GameScreen2 extends GameScreen {
     
     public GameScreen2(GameCanvas gc) {
         this.game = gc;
-        this.selection = (byte)1;
+        this.selection = 1;
         this.turnPhase = 0;
         this.year = 209;
         // Starts in state 8, the intro and faction choice, with cityIndex 0.
         this.state = 8;
-        this.cityIndex = (byte)0;
+        this.cityIndex = 0;
         this.factions = gc.gameData.factions;
         // This array is a separate copy of ResourceLoader.FACTION_POWER, so faction power changes
         // made here stay out of the shared table.
@@ -610,19 +609,15 @@ public class GameScreen2 extends GameScreen {
     public void transferGold() {
         if (this.direction2 == 1) {
             if (this.cities[this.cityIndex - 1].gold > 9) {
-                final CityInfo cityInfo = this.cities[this.cityIndex - 1];
-                cityInfo.gold -= 10;
-                final CityInfo cityInfo2 = this.cities[this.targetCity - 1];
-                cityInfo2.gold += 10;
+                this.cities[this.cityIndex - 1].gold -= 10;
+                this.cities[this.targetCity - 1].gold += 10;
                 this.transferAmount += 10;
             }
         }
         else if (this.direction2 == 0 && this.transferAmount > 9) {
             this.transferAmount -= 10;
-            final CityInfo cityInfo3 = this.cities[this.targetCity - 1];
-            cityInfo3.gold -= 10;
-            final CityInfo cityInfo4 = this.cities[this.cityIndex - 1];
-            cityInfo4.gold += 10;
+            this.cities[this.targetCity - 1].gold -= 10;
+            this.cities[this.cityIndex - 1].gold += 10;
         }
     }
     
@@ -738,7 +733,7 @@ public class GameScreen2 extends GameScreen {
      * byte, so there are at most 127 records.
      */
     public GeneralInfo[] loadGenerals(final String s) { 
-        GeneralInfo[] generalArray = null;String [] stringArray = null;
+        GeneralInfo[] generalArray = null;
         DataInputStream dataInputStream = null; 
         InputStream inputStream = null;  
         try {
@@ -746,7 +741,6 @@ public class GameScreen2 extends GameScreen {
             dataInputStream = new DataInputStream(inputStream);  
             byte b =dataInputStream.readByte();
             generalArray= new GeneralInfo[b];  
-            stringArray=new String[b];
             for (int i = 0; i < b; ++i) {
                 // Java evaluates arguments left to right, which is the file order.
                 generalArray[i] = new GeneralInfo(dataInputStream.readByte(), dataInputStream.readUTF(), dataInputStream.readByte(), dataInputStream.readByte(), dataInputStream.readByte(), dataInputStream.readByte(), new UnitType((byte)(20 + dataInputStream.readByte()), dataInputStream.readByte() * 100));
@@ -769,7 +763,7 @@ public class GameScreen2 extends GameScreen {
      * that many neighborIds bytes.
      */
     public CityInfo[] loadCities(final String s) {
-        CityInfo[] cityArray = null;String [] stringArray = null;
+        CityInfo[] cityArray = null;
         DataInputStream dataInputStream = null; 
         InputStream inputStream = null;
         try {
@@ -777,7 +771,6 @@ public class GameScreen2 extends GameScreen {
             dataInputStream = new DataInputStream(inputStream);
             byte b = dataInputStream.readByte();
             cityArray= new CityInfo[b];  
-            stringArray=new String[b];
             for (int n = 0; n < b; ++n) {
                 final byte index = dataInputStream.readByte();
                 final String name = dataInputStream.readUTF();
@@ -982,9 +975,8 @@ public class GameScreen2 extends GameScreen {
                 if (this.generals[array[i]].faction == -1) {
                     this.game.graphics.setColor(10066329);
                 }
-                Graphics graphics = this.game.graphics;
                 String string=new StringBuffer().append (substring).append("     ").append(this.generals[array[i]].strength).append("       ").append(this.generals[array[i]].intelligence).toString(); 
-                graphics.drawString(string, 3, 25 + (i - n2) * (12 + 13), 0);          
+                this.game.graphics.drawString(string, 3, 25 + (i - n2) * (12 + 13), 0);          
                 this.game.graphics.setColor(16777215);
                 if (b) {
                     if (this.selected[i]) {
@@ -1160,8 +1152,7 @@ public class GameScreen2 extends GameScreen {
                 case 0: {
                     // Gold changes in tens: n = -2 takes 20.
                     n *= 10;
-                    final CityInfo cityInfo = this.cities[b - 1];
-                    cityInfo.gold += n;
+                    this.cities[b - 1].gold += n;
                     if (n > 0) {
                         s = this.game.gameData.eventTexts[6];
                         break;
@@ -1172,8 +1163,7 @@ public class GameScreen2 extends GameScreen {
                 case 1: {
                     // Food changes in hundreds: n = 3 adds 300.
                     n *= 100;
-                    final CityInfo cityInfo2 = this.cities[b - 1];
-                    cityInfo2.food += n;
+                    this.cities[b - 1].food += n;
                     if (n > 0) {
                         s = this.game.gameData.eventTexts[4];
                         break;
@@ -1188,8 +1178,7 @@ public class GameScreen2 extends GameScreen {
                         n = 1;
                     }
                     n *= 10;
-                    final CityInfo cityInfo3 = this.cities[b - 1];
-                    cityInfo3.agriculture += n;
+                    this.cities[b - 1].agriculture += n;
                     if (n > 0) {
                         s = this.game.gameData.eventTexts[0];
                         break;
@@ -1202,8 +1191,7 @@ public class GameScreen2 extends GameScreen {
                         n = 1;
                     }
                     n *= 10;
-                    final CityInfo cityInfo4 = this.cities[b - 1];
-                    cityInfo4.commerce += (short)n;
+                    this.cities[b - 1].commerce += n;
                     if (n > 0) {
                         s = this.game.gameData.eventTexts[2];
                         break;
@@ -1426,8 +1414,7 @@ public class GameScreen2 extends GameScreen {
                     case 1: {
                         // Moving from phase 1 to phase 2 adds each city's agriculture to its food.
                         for (int i = 0; i < this.cities.length; ++i) {
-                            final CityInfo cityInfo = this.cities[i];
-                            cityInfo.food += this.cities[i].agriculture;
+                            this.cities[i].food += this.cities[i].agriculture;
                         }
                         ++this.turnPhase;
                         break;
@@ -1438,8 +1425,7 @@ public class GameScreen2 extends GameScreen {
                         this.turnPhase = 0;
                         ++this.year;
                         for (int j = 0; j < this.cities.length; ++j) {
-                            final CityInfo cityInfo2 = this.cities[j];
-                            cityInfo2.gold += this.cities[j].commerce;
+                            this.cities[j].gold += this.cities[j].commerce;
                         }
                         break;
                     }
@@ -1531,8 +1517,7 @@ public class GameScreen2 extends GameScreen {
     public void trainGenerals(final byte[] array, final int n, final int n2) {
         for (int i = 0; i < array.length; ++i) {
             if (this.generals[array[i]].unit.soldiers < 800) {
-                final UnitType unitType = this.generals[array[i]].unit;
-                unitType.soldiers += this.game.randomInt(n, n2) * 100;
+                this.generals[array[i]].unit.soldiers += this.game.randomInt(n, n2) * 100;
                 if (this.generals[array[i]].unit.soldiers > 1000) {
                     this.generals[array[i]].unit.soldiers = 1000;
                 }
@@ -2329,20 +2314,16 @@ public class GameScreen2 extends GameScreen {
                                     // Computed as (10 + roll) * 4, so a roll of 5 gives 60. The
                                     // 100 gold was checked before state 9 was entered.
                                     this.bonus = (10 + this.game.randomInt(0, 10)) * 4;
-                                    final CityInfo cityInfo = this.cities[this.cityIndex - 1];
-                                    cityInfo.gold -= 100;
-                                    final CityInfo cityInfo2 = this.cities[this.cityIndex - 1];
-                                    cityInfo2.agriculture += this.bonus;
+                                    this.cities[this.cityIndex - 1].gold -= 100;
+                                    this.cities[this.cityIndex - 1].agriculture += this.bonus;
                                     this.state = 10;
                                     break;
                                 }
                                 if (this.state == 11) {
                                     // Same formula. The 200 gold was checked by key 50 in state 0.
                                     this.bonus = (10 + this.game.randomInt(0, 10)) * 4;
-                                    final CityInfo cityInfo3 = this.cities[this.cityIndex - 1];
-                                    cityInfo3.gold -= 200;
-                                    final CityInfo cityInfo4 = this.cities[this.cityIndex - 1];
-                                    cityInfo4.commerce += (short)this.bonus;
+                                    this.cities[this.cityIndex - 1].gold -= 200;
+                                    this.cities[this.cityIndex - 1].commerce += this.bonus;
                                     this.state = 12;
                                     break;
                                 }
@@ -2361,14 +2342,12 @@ public class GameScreen2 extends GameScreen {
                                     if (this.generals[this.selectedGeneral].unit.soldiers + this.bonus > 1000) {
                                         this.bonus = 1000 - this.generals[this.selectedGeneral].unit.soldiers;
                                     }
-                                    final UnitType unitType = this.generals[this.selectedGeneral].unit;
-                                    unitType.soldiers += this.bonus;
+                                    this.generals[this.selectedGeneral].unit.soldiers += this.bonus;
                                     this.state = 17;
                                     break;
                                 }
                                 if (this.state == 21) {
-                                    final CityInfo cityInfo5 = this.cities[this.cityIndex - 1];
-                                    cityInfo5.gold -= 150;
+                                    this.cities[this.cityIndex - 1].gold -= 150;
                                     this.bonus = this.game.randomInt(1, 5);
                                     // Faction power rises by 1 to 5 only while it is under 95. At
                                     // 95 or more the gold is still spent and bonus shows 0.
@@ -2382,8 +2361,7 @@ public class GameScreen2 extends GameScreen {
                                     break;
                                 }
                                 if (this.state == 29) {
-                                    final CityInfo cityInfo6 = this.cities[this.cityIndex - 1];
-                                    cityInfo6.gold -= 500;
+                                    this.cities[this.cityIndex - 1].gold -= 500;
                                     boolean b = false;
                                     // An unaffiliated general joins when randomInt(0, 1) returns
                                     // 0. Any other general joins only when randomInt(0, 100 -
@@ -2534,7 +2512,7 @@ public class GameScreen2 extends GameScreen {
                     case -5:
                     case 54:
                     case 56: {
-                        if (this.selection == (byte)(this.candidates.length - 1)) {
+                        if (this.selection == this.candidates.length - 1) {
                             this.selection = 0;
                             break;
                         }
@@ -2606,7 +2584,7 @@ public class GameScreen2 extends GameScreen {
                     }
                     case -6:
                     case 56: {
-                        if (this.selection == (byte)(this.game.gameData.systemMenu.length - 1)) {
+                        if (this.selection == this.game.gameData.systemMenu.length - 1) {
                             this.selection = 0;
                             break;
                         }

@@ -19,7 +19,7 @@ public class MapLoader {
      * Reads from the stream's current position, so it works once per loader.
      */
     public FieldType[][] load() {
-        FieldType[][] fieldTypes = (FieldType[][]) null;
+        FieldType[][] fieldTypes = null;
         try {
             // Sizes are signed bytes, so stored values above 127 come out negative.
             this.width = this.input.readByte();
