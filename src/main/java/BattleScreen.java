@@ -1864,7 +1864,7 @@ public class BattleScreen extends GameScreen {
 		
 		for (int i = 0; i < this.playerKinds.length; i++) {
 			if (i < 3) {
-				this.playerUnits[i] = new int[]{24, (startY + i)*TILE_SIZE, this.playerKinds[i], 0, 0};
+				this.playerUnits[i] = new int[]{TILE_SIZE, (startY + i)*TILE_SIZE, this.playerKinds[i], 0, 0};
 			} else {
 				this.playerUnits[i] = new int[]{(1 + (i-2)) * TILE_SIZE, (startY + (i - 2))*TILE_SIZE, this.playerKinds[i], 0, 0};
 			}
@@ -2197,8 +2197,8 @@ public class BattleScreen extends GameScreen {
 	
 	public BattleScreen(GameCanvas screen, boolean canCapture, boolean canSupply, boolean playerPhase) {
 		this.screen = screen;
-		this.cursorX = 24*2;
-		this.cursorY = 24*1;
+		this.cursorX = TILE_SIZE*2;
+		this.cursorY = TILE_SIZE*1;
 		this.cursorCol = 0;
 		this.cursorRow = 0;
 		

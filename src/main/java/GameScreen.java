@@ -12,10 +12,7 @@ public abstract class GameScreen
 	
 	// standard screen width/height
 	public static int screenWidth = 176;
-	/**
-	 * these are static and shared by all screens; MainMenuScreen repeats 176 and 204 in menuWidth
-	 * and menuHeight, so change both together.
-	 */
+	// these are static and shared by all screens
 	public static int screenHeight = 204;
 	
 	

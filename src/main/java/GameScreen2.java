@@ -124,7 +124,7 @@ public class GameScreen2 extends GameScreen {
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[8]).append(this.cities[this.cityIndex - 1].gold).toString(), 100, 80, 0);
                     this.game.graphics.drawString(new StringBuffer().append(this.game.gameData.mapTexts[9]).append(this.cities[this.cityIndex - 1].food).toString(), 100, 100, 0);
                     this.game.graphics.setColor(16777215);
-                    this.game.graphics.fillRect(0, 160, 176, 204);
+                    this.game.graphics.fillRect(0, 160, GameScreen.screenWidth, GameScreen.screenHeight);
                     for (int i = 0; i < this.turns; ++i) {
                         this.game.drawImage(5 + i * 7, 132, this.game.mainMenu.orderImage.getWidth(), this.game.mainMenu.orderImage.getHeight(), 0, 0, this.game.mainMenu.orderImage);
                     }
@@ -554,7 +554,7 @@ public class GameScreen2 extends GameScreen {
         final int barWidth = 140;  
         final int barHeight = 6;  
         final int startX = (GameScreen.screenWidth - barWidth) / 2;  
-        int startY = 204;  
+        int startY = GameScreen.screenHeight;  
         // (204 - 6) / 2 + 6 / 2 = 102.
         startY = (startY - barHeight) / 2 + barHeight / 2;  
   

@@ -73,15 +73,14 @@ public class LoadingScreen extends GameScreen {
 
     private void drawProgress(int nCurrent, int nTotal) {
         // Centres the bar horizontally. With screenWidth 240, w is 50.
-        int w = (screenWidth - 140) / 2;
-        // the bar's vertical position uses a fixed height of 204
-        int h = (204 - 6) / 2;
+        int w = (screenWidth - barWidth) / 2;
+        int h = (screenHeight - barHeight) / 2;
         // (204 - 6) / 2 + 3 gives 102.
         h += 3;
         this.canvas.graphics.setColor(4, 31, 48);
         this.canvas.graphics.fillRect(0, 0, screenWidth, screenHeight);
         this.canvas.graphics.setColor(255, 255, 255);
-        this.canvas.graphics.fillRect(w, h, 140, 6);
+        this.canvas.graphics.fillRect(w, h, barWidth, barHeight);
         this.canvas.graphics.setColor(4, 31, 48);
         this.canvas.graphics.fillRect(w + 1, h + 1, 138, 4);
         this.canvas.graphics.setColor(12017972);

@@ -107,9 +107,9 @@ public class MainMenuScreen extends GameScreen
 	
 	public int selectedItem = 0;
 	
-	public int menuWidth = 176;
+	public int menuWidth = screenWidth;
 	
-	public int menuHeight = 204;
+	public int menuHeight = screenHeight;
 	
 	public int messageFrames;
 	
