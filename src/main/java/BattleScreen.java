@@ -517,39 +517,39 @@ public class BattleScreen extends GameScreen {
 						// 26 - type maps types 20, 22 and 24 to player columns 6, 4 and 2, and
 						// 25 - type to 5, 3 and 1. These match the player frames in
 						// drawUnitSprite.
-						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(26-screen.gameScreen.generals[this.selectedKind].unit.type), 0, screen.mainMenu.mapImage, 8192);
+						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(26-screen.gameScreen.generals[this.playerGeneral].unit.type), 0, screen.mainMenu.mapImage, 8192);
 					}
 					
 					if (!this.hasDefendIcon[i] && this.defenseBonus[i] != -1) {
 						// Enemy columns are type and type+1, matching the enemy frames in
 						// drawUnitSprite.
-						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].unit.type), 0, screen.mainMenu.mapImage);
+						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.enemyGeneral].unit.type), 0, screen.mainMenu.mapImage);
 					}
 				} else {
 					if (!this.hasAttackIcon[i] && this.attackBonus[i] != -1) {
-						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(25-screen.gameScreen.generals[this.selectedKind].unit.type), 0, screen.mainMenu.mapImage, 8192);
+						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(25-screen.gameScreen.generals[this.playerGeneral].unit.type), 0, screen.mainMenu.mapImage, 8192);
 					}
 					
 					if (!this.hasDefendIcon[i] && this.defenseBonus[i] != -1) {
-						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].unit.type + 1), 0, screen.mainMenu.mapImage);
+						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.enemyGeneral].unit.type + 1), 0, screen.mainMenu.mapImage);
 					}
 				}
 			} else {
 				if (((this.frame/2) % 2) == 0) {
 					if (this.attackBonus[i] != -1) {
-						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(26-screen.gameScreen.generals[this.selectedKind].unit.type), 0, screen.mainMenu.mapImage, 8192);
+						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(26-screen.gameScreen.generals[this.playerGeneral].unit.type), 0, screen.mainMenu.mapImage, 8192);
 					}
 					
 					if (this.defenseBonus[i] != -1) {
-						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].unit.type), 0, screen.mainMenu.mapImage);
+						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.enemyGeneral].unit.type), 0, screen.mainMenu.mapImage);
 					}
 				} else {
 					if (this.attackBonus[i] != -1) {
-						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(25-screen.gameScreen.generals[this.selectedKind].unit.type), 0, screen.mainMenu.mapImage, 8192);
+						screen.drawImageRegion(((this.animFrame * this.animFrame)/4) + this.attackBonus[i]*5, 50+i*10, 24, 24, 24*(25-screen.gameScreen.generals[this.playerGeneral].unit.type), 0, screen.mainMenu.mapImage, 8192);
 					}
 					
 					if (this.defenseBonus[i] != -1) {
-						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.defenderKind].unit.type + 1), 0, screen.mainMenu.mapImage);
+						screen.drawImage(screenWidth-20 - (this.defenseBonus[i]*5) - (((this.animFrame * this.animFrame)/7)), 50+i*10, 24, 24, 24*(screen.gameScreen.generals[this.enemyGeneral].unit.type + 1), 0, screen.mainMenu.mapImage);
 					}
 				}
 			}
@@ -847,7 +847,7 @@ public class BattleScreen extends GameScreen {
 	}
 	
 	/**
-	 * Resolves one exchange. selectedKind and defenderKind always hold the player-side and
+	 * Resolves one exchange. playerGeneral and enemyGeneral always hold the player-side and
 	 * enemy-side general, whoever attacked. So killed[0] and damageDealt[0] always describe the
 	 * player side, and index 1 the enemy side.
 	 */
@@ -867,8 +867,8 @@ public class BattleScreen extends GameScreen {
 		if (this.playerTurn) {
 			byte terrain = this.tiles[this.enemyUnits[this.targetIndex][1] / TILE_SIZE][this.enemyUnits[this.targetIndex][0] / TILE_SIZE].type;
 			
-			this.selectedKind = a;
-			this.defenderKind = d;
+			this.playerGeneral = a;
+			this.enemyGeneral = d;
 			
 			// Strength is counted in slots of 100 soldiers. 300 soldiers are 3 slots, and that is
 			// also how many animation columns the side gets.
@@ -891,8 +891,8 @@ public class BattleScreen extends GameScreen {
 		} else {
 			byte terrain = this.tiles[this.playerUnits[this.targetIndex][1] / TILE_SIZE][this.playerUnits[this.targetIndex][0] / TILE_SIZE].type;
 			
-			this.selectedKind = d;
-			this.defenderKind = a;
+			this.playerGeneral = d;
+			this.enemyGeneral = a;
 			
 			this.damageDealt[0] = damage[0];
 			this.damageDealt[1] = damage[1];
@@ -918,16 +918,16 @@ public class BattleScreen extends GameScreen {
 		screen.gameScreen.generals[a].unit.soldiers -= (damage[1] * 100);
 		screen.gameScreen.generals[d].unit.soldiers -= (damage[0] * 100);
 		
-		if (screen.gameScreen.generals[this.selectedKind].unit.soldiers <= 0) {
-			screen.gameScreen.generals[this.selectedKind].unit.soldiers = 100;
-			screen.gameScreen.generals[this.selectedKind].faction = -1;
-			this.killed[0] = this.selectedKind;
+		if (screen.gameScreen.generals[this.playerGeneral].unit.soldiers <= 0) {
+			screen.gameScreen.generals[this.playerGeneral].unit.soldiers = 100;
+			screen.gameScreen.generals[this.playerGeneral].faction = -1;
+			this.killed[0] = this.playerGeneral;
 		}
 		
-		if (screen.gameScreen.generals[this.defenderKind].unit.soldiers <= 0) {
-			screen.gameScreen.generals[this.defenderKind].unit.soldiers = 100;
-			screen.gameScreen.generals[this.defenderKind].faction = -1;
-			this.killed[1] = this.defenderKind;
+		if (screen.gameScreen.generals[this.enemyGeneral].unit.soldiers <= 0) {
+			screen.gameScreen.generals[this.enemyGeneral].unit.soldiers = 100;
+			screen.gameScreen.generals[this.enemyGeneral].faction = -1;
+			this.killed[1] = this.enemyGeneral;
 		}
 		
 		this.attackIconX = new int[10]; //only for animation
@@ -1849,24 +1849,24 @@ public class BattleScreen extends GameScreen {
 		this.playerTurn = true;
 		this.actionPoints = 0;
 		
-		this.playerKinds = screen.gameScreen.getCurrentList();
-		this.enemyKinds = screen.gameScreen.prepareAndGetList();
+		this.playerGenerals = screen.gameScreen.getCurrentList();
+		this.enemyGenerals = screen.gameScreen.prepareAndGetList();
 		
 		this.playerUnits = null;
 		this.enemyUnits = null;
-		this.playerUnits = new int[this.playerKinds.length][5];
-		this.enemyUnits = new int[this.enemyKinds.length][5];
-		this.moved = new boolean[this.enemyKinds.length];
+		this.playerUnits = new int[this.playerGenerals.length][5];
+		this.enemyUnits = new int[this.enemyGenerals.length][5];
+		this.moved = new boolean[this.enemyGenerals.length];
 
 		// The first three player units stand in column 1 on consecutive rows from startY. Unit i
 		// from 3 on goes to x = (i-1)*24, y = (startY+i-2)*24, so unit 3 is at x 48.
 		int startY = screen.randomInt(1, 11);
 		
-		for (int i = 0; i < this.playerKinds.length; i++) {
+		for (int i = 0; i < this.playerGenerals.length; i++) {
 			if (i < 3) {
-				this.playerUnits[i] = new int[]{TILE_SIZE, (startY + i)*TILE_SIZE, this.playerKinds[i], 0, 0};
+				this.playerUnits[i] = new int[]{TILE_SIZE, (startY + i)*TILE_SIZE, this.playerGenerals[i], 0, 0};
 			} else {
-				this.playerUnits[i] = new int[]{(1 + (i-2)) * TILE_SIZE, (startY + (i - 2))*TILE_SIZE, this.playerKinds[i], 0, 0};
+				this.playerUnits[i] = new int[]{(1 + (i-2)) * TILE_SIZE, (startY + (i - 2))*TILE_SIZE, this.playerGenerals[i], 0, 0};
 			}
 		}
 		
@@ -1874,11 +1874,11 @@ public class BattleScreen extends GameScreen {
 		
 		// Enemies start in the second-to-last column and climb upward from startY. Later ones step
 		// one column left and one row up each.
-		for (int i = 0; i < this.enemyKinds.length; i++) {
+		for (int i = 0; i < this.enemyGenerals.length; i++) {
 			if (i < 3) {
-				this.enemyUnits[i] = new int[]{(this.mapBuilder.getWidth() - 2) * TILE_SIZE, (startY - i)*TILE_SIZE, this.enemyKinds[i], 1, 0};
+				this.enemyUnits[i] = new int[]{(this.mapBuilder.getWidth() - 2) * TILE_SIZE, (startY - i)*TILE_SIZE, this.enemyGenerals[i], 1, 0};
 			} else {
-				this.enemyUnits[i] = new int[]{(this.mapBuilder.getWidth() - 2 - (i - 2)) * TILE_SIZE, (startY - (i - 2))*TILE_SIZE, this.enemyKinds[i], 1, 0};
+				this.enemyUnits[i] = new int[]{(this.mapBuilder.getWidth() - 2 - (i - 2)) * TILE_SIZE, (startY - (i - 2))*TILE_SIZE, this.enemyGenerals[i], 1, 0};
 			}
 		}
 		
@@ -2091,11 +2091,11 @@ public class BattleScreen extends GameScreen {
 	public int[][] playerUnits;
 	public int[][] enemyUnits;
 	
-	public byte[] playerKinds;
-	public byte[] enemyKinds;
+	public byte[] playerGenerals;
+	public byte[] enemyGenerals;
 	
-	public byte selectedKind;
-	public byte defenderKind;
+	public byte playerGeneral;
+	public byte enemyGeneral;
 	public boolean[] moved;
 	public byte[] damageDealt;
 	public byte[] killed;
